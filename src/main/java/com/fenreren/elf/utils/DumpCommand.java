@@ -1,0 +1,191 @@
+package com.fenreren.elf.utils;
+
+import com.fenreren.product.Tool;
+import com.fenreren.product.ToolOptions;
+import galriren.Address;
+import galriren.ContentSection;
+import galriren.DefaultNamePool;
+import galriren.ElfException;
+import galriren.ElfFile;
+import galriren.ElfReader;
+import galriren.GalriRen;
+import galriren.NobitsSection;
+import galriren.SectionHeader;
+import galriren.SegmentHeader;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Writes the loadable segments of an executable as raw binary files, or the data of every content
+ * section with a given name.
+ */
+public final class DumpCommand extends Tool {
+    @Override
+    public final void run() {
+        DumpOptions dumpOptions = (DumpOptions) this.options;
+        DefaultNamePool namePool = new DefaultNamePool();
+        ElfReader reader = new ElfReader(namePool);
+        String executablePath;
+        // Errors are logged, not thrown, so each step checks hasErrors before going on.
+        if ((executablePath = dumpOptions.executableFile) == null) {
+            this.errorLog.reportError((new ElfException()).missingOption("executableFile"));
+        }
+
+        if (this.errorLog.hasErrors()) {
+            return;
+        }
+
+        ElfFile elfFile = GalriRen.readElfFile(reader, new File(executablePath));
+        if (this.errorLog.hasErrors()) {
+            return;
+        }
+
+        if (elfFile.getKind() != 2) {
+            this.errorLog.reportError((new ElfException()).notElfFile(executablePath));
+            return;
+        }
+
+        if (this.errorLog.hasErrors()) {
+            return;
+        }
+
+        String sectionName;
+        if ((sectionName = dumpOptions.sectionName) == null) {
+            this.dumpSections(dumpOptions, elfFile);
+        } else {
+            // Every match is written to the same file name with no address suffix, so with
+            // duplicate names the last one wins.
+            this.dumpSymbolSection(sectionName, elfFile);
+        }
+    }
+
+    private void dumpSymbolSection(String sectionName, ElfFile elfFile) {
+        ContentSection section;
+        ContentSection[] sections;
+        int count = (sections = (ContentSection[]) GalriRen.getMembersOfType(elfFile, ContentSection.class)).length;
+
+        for (int i = 0; i < count; ++i) {
+            if ((new String((section = sections[i]).getName())).equals(sectionName)) {
+                byte[] data = section.getData();
+                this.writeDump(null, data);
+            }
+        }
+
+    }
+
+    /**
+     * Joins consecutive non-empty type 1 segments whose gap is below the alignment option, and
+     * names each file after the first segment's address. Example with alignment 256: a segment at
+     * 0x1000 of size 0x80 and one at 0x1100 leave a 128-byte gap and are joined with zeros. A
+     * segment at 0x1200 leaves 384 bytes, so the first run is written alone.
+     */
+    private void dumpSections(DumpOptions dumpOptions, ElfFile elfFile) {
+        SegmentHeader[] segments = elfFile.getSegments();
+        SegmentHeader first = null;
+        SegmentHeader last = null;
+        byte[] merged = null;
+        int index = -1;
+
+        while (true) {
+            ++index;
+            if (index >= segments.length) {
+                break;
+            }
+
+            SegmentHeader segment;
+            if ((segment = segments[index]).getType() == 1 && segment.getSize() > 0) {
+                byte[] bytes = this.concatSectionBytes(segment);
+                // The section bytes must add up to exactly the segment size.
+                GalriRen.check(segment.getSize() == bytes.length);
+
+                if (first == null) {
+                    first = segment;
+                    last = segment;
+                    merged = bytes;
+                } else {
+                    long gap;
+                    // Segments must come in ascending address order without overlap, or the check
+                    // fails.
+                    GalriRen.check((gap = segment.getAddress().subtract(last.getAddress().add(last.getSize())).longValue()) >= 0L);
+
+                    if (gap >= (long) dumpOptions.alignment) {
+                        this.writeDump(first.getAddress(), merged);
+                        first = segment;
+                        last = segment;
+                        merged = bytes;
+                    } else {
+                        // close enough: join the segments, filling the gap with zeros
+                        int gapSize;
+                        byte[] joined;
+                        System.arraycopy(merged, 0, joined = new byte[merged.length + (gapSize = (int) gap) + bytes.length], 0, merged.length);
+                        System.arraycopy(bytes, 0, joined, merged.length + gapSize, bytes.length);
+                        merged = joined;
+                        last = segment;
+                    }
+                }
+            }
+        }
+
+        if (first != null) {
+            this.writeDump(first.getAddress(), merged);
+        }
+
+    }
+
+    /**
+     * Places each section's data at its offset and zero-fills any holes. NOBITS sections add no
+     * bytes.
+     */
+    private byte[] concatSectionBytes(SegmentHeader segment) {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        SectionHeader[] sections;
+        int count = (sections = segment.getSections()).length;
+
+        for (int i = 0; i < count; ++i) {
+            SectionHeader section;
+            if (!((section = sections[i]) instanceof NobitsSection)) {
+                if (!(section instanceof ContentSection)) {
+                    this.errorLog.reportError((new ElfException()).wrongSectionType(section.getName(), 1, section.getType()));
+                }
+
+                ContentSection content = (ContentSection) section;
+                int size = buffer.size();
+
+                int padding;
+                // The check fails when a section's offset lies before bytes already written.
+                GalriRen.check((padding = section.getOffset() - size) >= 0);
+
+                try {
+                    buffer.write(new byte[padding]);
+                    buffer.write(content.getData());
+                } catch (IOException ignored) {
+                    // not thrown by an in-memory stream
+                }
+            }
+        }
+
+        return buffer.toByteArray();
+    }
+
+    private void writeDump(Address address, byte[] data) {
+        DumpOptions dumpOptions = (DumpOptions) this.options;
+        File dir;
+        (dir = new File(dumpOptions.outputDir)).mkdirs();
+        // The name is baseName, then "_" and the address when one is given, then the extension.
+        File outFile = new File(dir, dumpOptions.baseName + (address == null ? "" : "_" + address.toString()) + dumpOptions.extension);
+        if (GalriRen.writeAllBytes(data, outFile.getAbsolutePath())) {
+            this.logInfo(1, "Successfully generated " + outFile);
+        } else {
+            // A failed write is only a warning.
+            this.errorLog.reportWarning((new ElfException()).fileNotWritten(outFile.getAbsolutePath()));
+        }
+
+    }
+
+    @Override
+    protected final ToolOptions newOptions() {
+        return new DumpOptions();
+    }
+}

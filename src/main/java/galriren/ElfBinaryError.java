@@ -1,0 +1,38 @@
+package galriren;
+
+import com.fenreren.product.error.ErrorCategory;
+
+public final class ElfBinaryError extends ErrorCategory {
+    public boolean failed;
+
+    /**
+     * A set failed flag reports this as a warning; otherwise it is an error.
+     */
+    @Override
+    public final boolean isWarning() {
+        return this.failed;
+    }
+
+    @Override
+    public final boolean isError() {
+        return !this.failed;
+    }
+
+    @Override
+    public final String[] getMessages() {
+        return ElfBinaryMessages.messages;
+    }
+
+    @Override
+    public final String getPrefix() {
+        return "ELF BINARY";
+    }
+
+    public final ElfBinaryError withMessageArgs(String objectId, long value) {
+        // Code 2 selects the overflow message, whose two slots take objectId and value. Returns
+        // this for chaining.
+        this.code = 2;
+        this.args = new String[]{objectId, Long.toString(value)};
+        return this;
+    }
+}

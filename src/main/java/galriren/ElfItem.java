@@ -1,0 +1,8 @@
+package galriren;
+
+public interface ElfItem {
+    /**
+     * Null means the item belongs to no group.
+     */
+    ElfGroup getGroup();
+}

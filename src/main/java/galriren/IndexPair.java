@@ -1,0 +1,12 @@
+package galriren;
+
+/**
+ * Holds two indices, and both start at -1.
+ */
+final class IndexPair {
+    public int first = -1;
+    public int second = -1;
+
+    private IndexPair() {
+    }
+}

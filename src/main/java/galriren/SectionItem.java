@@ -1,0 +1,24 @@
+package galriren;
+
+final class SectionItem implements ElfItem {
+    /**
+     * A null group makes the item a loose one for ordering.
+     */
+    public ElfGroup group;
+    public final ElfSection section;
+
+    public SectionItem(ElfSection section2) {
+        this.section = section2;
+    }
+
+    @Override
+    public final ElfGroup getGroup() {
+        return this.group;
+    }
+
+    @Override
+    public final String toString() {
+        // Decodes with the platform default charset.
+        return new String(this.section.data);
+    }
+}

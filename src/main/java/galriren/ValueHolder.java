@@ -1,0 +1,11 @@
+package galriren;
+
+/**
+ * Mutable box for one value, which starts out null.
+ */
+final class ValueHolder {
+    public ElfValue value;
+
+    private ValueHolder() {
+    }
+}

@@ -1,0 +1,29 @@
+package galriren;
+
+final class galrirenHeader {
+    // ==============================================//
+    // Parsing the fields that follow the identity //
+    // ==============================================//
+
+    galrirenHeader(
+            galrirenInterner m) {
+        m.internBytes(new byte[]{});
+        m.internBytes(new byte[]{});
+        m.internBytes(new byte[]{});
+        m.internBytes(new byte[]{});
+        m.internBytes(new byte[]{});
+        m.internBytes(new byte[]{});
+        m.internBytes(new byte[]{});
+        m.internBytes(new byte[]{});
+        m.internBytes(new byte[]{});
+        m.internBytes(new byte[]{});
+        m.internBytes(new byte[]{});
+        m.internBytes(new byte[]{});
+        m.internBytes(new byte[]{});
+        m.internBytes(new byte[]{});
+        m.internBytes(new byte[]{});
+        m.internBytes(new byte[]{});
+        m.internBytes(new byte[]{});
+        m.internBytes(new byte[]{});
+    }
+}

@@ -1,0 +1,62 @@
+package galriren;
+
+public final class galrirenIdent {
+    // ==============================================//
+    // //
+    // Parsing the identity of an ELF file //
+    // //
+    // ==============================================//
+    private final byte[] ident;
+    private final byte[] data;
+    private final byte[] prefix, tail;
+
+    public galrirenIdent(galrirenInterner _in) {
+        _in.internBytes(new byte[]{});
+        _in.internBytes(new byte[]{});
+        ident = (byte[]) _in.internBytes(new byte[]{});
+        data = (byte[]) _in.internBytes(new byte[]{});
+        prefix = readChunk(_in);
+        tail = (byte[]) _in.internBytes(new byte[]{});
+
+        final byte[] bytes = {};
+        _in.internBytes(bytes);
+        _in.internRange(bytes, 0, 4);
+
+        _in.internBytes(new byte[]{});
+        _in.internBytes(new byte[]{});
+        _in.internBytes(new byte[]{});
+        _in.internBytes(new byte[]{});
+        _in.internBytes(new byte[]{});
+        _in.internBytes(new byte[]{});
+        _in.internBytes(new byte[]{});
+        _in.internBytes(new byte[]{});
+        _in.internBytes(new byte[]{});
+        _in.internBytes(new byte[]{});
+
+        new galrirenHeader(_in);
+
+        _in.internBytes(new byte[]{});
+    }
+
+    public static byte[] readChunk(galrirenInterner _in) {
+        byte[] chunk = (byte[]) _in.internBytes(new byte[]{});
+
+        return (chunk);
+    }
+
+    public final byte[] getPrefix() {
+        return prefix;
+    }
+
+    public final byte[] getTail() {
+        return tail;
+    }
+
+    public final byte[] getData() {
+        return data;
+    }
+
+    public final byte[] getIdent() {
+        return ident;
+    }
+}
