@@ -12,7 +12,7 @@ public final class ElfDataSection extends ElfSection implements ElfDataSectionVi
     /**
      * flags is stored separately from type, which goes to ElfSection.
      */
-    public ElfDataSection(byte[] data, int idx, int align, ElfIdent ident, int size, int type, int flags, byte[] data4) {
+    public ElfDataSection(byte[] data, int idx, int align, Address ident, int size, int type, int flags, byte[] data4) {
         super(data, idx, align, ident, size, type);
         this.flags2 = flags;
         this.data4 = data4;

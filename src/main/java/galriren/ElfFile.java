@@ -16,7 +16,7 @@ public final class ElfFile extends ElfNode implements ElfFileView {
     public ElfSection[] elements;
     public ElfSegment[] segments;
 
-    private ElfIdent ident;
+    private Address ident;
     private int flagA;
     private int flagB;
     private int flagC;
@@ -26,7 +26,7 @@ public final class ElfFile extends ElfNode implements ElfFileView {
      * Parameter order differs from field order, with flagD before flagB and flagC. Callers must
      * follow the parameter order.
      */
-    public ElfFile(int kind, int offset, int align, ElfIdent ident, int size, int flagA, int flagD, int flagB, int flagC, ElfStringTable head) {
+    public ElfFile(int kind, int offset, int align, Address ident, int size, int flagA, int flagD, int flagB, int flagC, ElfStringTable head) {
         this.kind = kind;
         this.offset = offset;
         this.align = align;
@@ -55,7 +55,7 @@ public final class ElfFile extends ElfNode implements ElfFileView {
         return align;
     }
     @Override
-    public final ElfIdent getIdent() {
+    public final Address getIdent() {
         return ident;
     }
     @Override
@@ -80,12 +80,12 @@ public final class ElfFile extends ElfNode implements ElfFileView {
     }
 
     @Override
-    public final ElfSectionView[] getElements() {
+    public final Section[] getElements() {
         return elements;
     }
 
     @Override
-    public final ElfSegmentView[] getSegments() {
+    public final Segment[] getSegments() {
         return segments;
     }
 
@@ -147,7 +147,7 @@ public final class ElfFile extends ElfNode implements ElfFileView {
         clone.elements = clone.elements.clone();
         for (int i = -1; ++i < clone.elements.length;) {
             ElfSection element = clone.elements[i];
-            clone.elements[i] = element.copy2();
+            clone.elements[i] = element.copySection();
             // After the shallow copy, clone.head still points at the original's head. It is
             // repointed to that head's copy, so head stays inside the clone's own elements.
             if (element == clone.head) clone.head = (ElfStringTable) clone.elements[i];

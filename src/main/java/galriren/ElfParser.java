@@ -11,19 +11,19 @@ public class ElfParser implements ElfVisitor
     /**
      * Passed to the string table when section and symbol names are read.
      */
-    private final ElfInput input;
+    private final Interner input;
 
     /**
      * Its prefix becomes the name of the section string table, which cannot name itself before it
      * is loaded.
      */
-    private final ElfReader layout;
+    private final SectionNames layout;
 
     /**
      * Kept after load so visitRelocations can check sectionHeaderOffset when a relocation has no
      * target section.
      */
-    private ElfHeader header;
+    private GalriRen header;
 
     /**
      * Must be set before any section is visited, because itemAt resolves indexes through its
@@ -67,10 +67,10 @@ public class ElfParser implements ElfVisitor
      */
     private boolean is64Bit;
 
-    public ElfParser(ElfInput input)
+    public ElfParser(Interner input)
     {
         this.input  = input;
-        this.layout = new ElfReader(input);
+        this.layout = new SectionNames(input);
     }
 
     /**
@@ -147,10 +147,10 @@ public class ElfParser implements ElfVisitor
         /**
          * Read the ELF header.
          */
-        ElfHeader header;
+        GalriRen header;
 
         {
-            header = new ElfHeader();
+            header = new GalriRen();
 
             byte[] data2 = this.data;
 
@@ -353,7 +353,7 @@ public class ElfParser implements ElfVisitor
         // table.
         ElfFile elf = new ElfFile(header.sectionHeaderOffset, header.elfFlags,
                                   header.headerSize,
-                                  new ElfAddress(header.programHeaderEntrySize),
+                                  new Address(header.programHeaderEntrySize),
                                   header.sectionHeaderCount, header.elfType, header.machine,
                                   header.entryPoint, header.programHeaderOffset, stringTable);
 
@@ -529,8 +529,8 @@ public class ElfParser implements ElfVisitor
 
         ElfSegment segment = new ElfSegment(
                 header.type,
-                new ElfAddress(header.virtualAddress),
-                new ElfAddress(header.physicalAddress),
+                new Address(header.virtualAddress),
+                new Address(header.physicalAddress),
                 header.fileSize,
                 header.memSize,
                 header.flags,
@@ -693,68 +693,68 @@ public class ElfParser implements ElfVisitor
         // type, including unlisted ones, reads header.size bytes.
         switch (header.type) {
             case 1:
-                return new ElfBitsSection(name, header.type, header.flags,
-                                          new ElfAddress(header.address),
+                return new ElfDataSection(name, header.type, header.flags,
+                                          new Address(header.address),
                                           header.size, header.alignment, header.entrySize,
                                           readSectionBytes(header));
 
             case 3:
                 return new ElfStringTable(name, header.type, header.flags,
-                                          new ElfAddress(header.address),
+                                          new Address(header.address),
                                           header.size, header.alignment,
                                           readSectionBytes(header));
 
             case 2:
             case 11:
                 return new ElfSymbolTable(name, header.type, header.flags,
-                                          new ElfAddress(header.address),
+                                          new Address(header.address),
                                           header.size, header.alignment);
 
             case 9:
             case 4:
                 return new ElfRelocationSection(name, header.type, header.flags,
-                                          new ElfAddress(header.address),
+                                          new Address(header.address),
                                           header.size, header.alignment);
 
             case 8:
                 return new ElfNoBitsSection(name, header.type, header.flags,
-                                          new ElfAddress(header.address),
+                                          new Address(header.address),
                                           header.size, header.alignment);
 
             case 6:
-                return new ElfStringLinkSection(name, header.type, header.flags,
-                                          new ElfAddress(header.address),
+                return new ElfStringLinkedSection(name, header.type, header.flags,
+                                          new Address(header.address),
                                           header.size, header.alignment,
                                           readSectionBytes(header));
 
             case 5:
             case 1879048182:
-                return new ElfDynamicSection(name, header.type, header.flags,
-                                          new ElfAddress(header.address),
+                return new ElfSymbolLinkedSection(name, header.type, header.flags,
+                                          new Address(header.address),
                                           header.size, header.alignment,
                                           readSectionBytes(header));
 
             case 17:
                 return new ElfSymbolSection(name, header.type, header.flags,
-                                            new ElfAddress(header.address),
+                                            new Address(header.address),
                                             header.size,
                                             header.alignment);
 
             case 1879048191:
                 return new ElfRelocationDataSection(name, header.type, header.flags,
-                                                    new ElfAddress(header.address),
+                                                    new Address(header.address),
                                                     header.size,
                                                     header.alignment,
                                                     readSectionBytes(header));
             case 1879048190:
-                return new ElfVersionSection(name, header.type, header.flags,
-                                                    new ElfAddress(header.address),
+                return new ElfRawSection(name, header.type, header.flags,
+                                                    new Address(header.address),
                                                     header.size,
                                                     header.alignment, header.info,
                                                     readSectionBytes(header));
             default:
-                return new ElfBitsSection(name, header.type, header.flags,
-                                          new ElfAddress(header.address),
+                return new ElfDataSection(name, header.type, header.flags,
+                                          new Address(header.address),
                                           header.size, header.alignment, header.entrySize,
                                           readSectionBytes(header));
         }
@@ -808,7 +808,7 @@ public class ElfParser implements ElfVisitor
     }
 
     @Override
-    public final void visitRelocations(ElfRelocations e)
+    public final void visitRelocations(ElfRelocationSectionView e)
     {
         ElfSectionHeader h = currentSectionHeader();
 
@@ -821,19 +821,19 @@ public class ElfParser implements ElfVisitor
         /**
          * Determine the relocation concerned.
          */
-        ElfBitsSection target;
+        ElfDataSection target;
 
         try {
             // The target must be a bits section or absent. Any other class fails with code 2,
             // argument 6.
-            target = (ElfBitsSection) this.itemAt(h.info);
+            target = (ElfDataSection) this.itemAt(h.info);
 
         } catch (ClassCastException ex) {
             throw new ElfException().withArgument(6);
         }
 
         if (target == null) {
-            ElfHeader header = this.header;
+            GalriRen header = this.header;
 
             assert header != null;
 
@@ -881,7 +881,7 @@ public class ElfParser implements ElfVisitor
             offset      += 4;
             int info     = this.readInt(offset);
             offset      += 4;
-            int symbolIndex = ElfRelocation.symbolIndex(info);
+            int symbolIndex = ElfRelocation.highBits(info);
 
             ElfSymbol s;
 
@@ -894,11 +894,11 @@ public class ElfParser implements ElfVisitor
             }
 
             if (h.type == 9) {
-                relocation = new ElfRelocation(offset2, s, ElfRelocation.relocationType(info));
+                relocation = new ElfRelocation(offset2, s, ElfRelocation.lowBits(info));
             } else if (h.type == 4) {
                 int addend  = readInt(offset);
                 offset     += 4;
-                relocation = new ElfRelocationAddend(offset2, s, ElfRelocation.relocationType(info), addend);
+                relocation = new ElfRelocationAddend(offset2, s, ElfRelocation.lowBits(info), addend);
             } else {
                 throw new RuntimeException();
             }
@@ -950,11 +950,11 @@ public class ElfParser implements ElfVisitor
 
         assert data2 != null;
 
-        return ElfHeader.readInt(data2, offset, littleEndian);
+        return GalriRen.readInt(data2, offset, littleEndian);
     }
 
     @Override
-    public final void visitSymbolSection(ElfSymbolSectionRef d)
+    public final void visitSymbolSection(ElfSymbolSectionView d)
     {
         ElfSectionHeader h = currentSectionHeader();
 
@@ -978,7 +978,7 @@ public class ElfParser implements ElfVisitor
         byte bytes[] = this.readSectionBytes(h);
 
         int offset    = 0;
-        int value     = ElfHeader.readInt(bytes, offset, littleEndian);
+        int value     = GalriRen.readInt(bytes, offset, littleEndian);
         offset       += 4;
 
         // The first word must be 1, otherwise code 2, argument 8.
@@ -993,7 +993,7 @@ public class ElfParser implements ElfVisitor
         x.children = new ElfSection[size];
 
         for (int i = -1; ++i < size; ) {
-            int  key = ElfHeader.readInt(bytes, offset, littleEndian);
+            int  key = GalriRen.readInt(bytes, offset, littleEndian);
             offset         += 4;
             ElfSection item = itemAt(key);
 
@@ -1014,7 +1014,7 @@ public class ElfParser implements ElfVisitor
      * Read a symbol table.
      */
     @Override
-    public final void visitSymbolTable(ElfSymbolTableRef q)
+    public final void visitSymbolTable(SymbolTable q)
     {
         ElfSectionHeader h = currentSectionHeader();
 
@@ -1096,13 +1096,13 @@ public class ElfParser implements ElfVisitor
      * Link a dynamic section to its symbol table.
      */
     @Override
-    public final void visitDynamicSection(ElfLinkedSection e)
+    public final void visitDynamicSection(ElfSymbolLinkedSectionView e)
     {
         ElfSectionHeader h = currentSectionHeader();
 
         linkSection(e, h);
 
-        ElfDynamicSection e2 = (ElfDynamicSection) e;
+        ElfSymbolLinkedSection e2 = (ElfSymbolLinkedSection) e;
 
         ElfSymbolTable stable = (ElfSymbolTable) e.getParent();
 
@@ -1110,13 +1110,13 @@ public class ElfParser implements ElfVisitor
     }
 
     @Override
-    public final void visitStringTable(ElfStringSectionRef b)
+    public final void visitStringTable(ElfStringLinkedSectionView b)
     {
         ElfSectionHeader h = currentSectionHeader();
 
         linkSection(b, h);
 
-        ElfStringLinkSection e = (ElfStringLinkSection) b;
+        ElfStringLinkedSection e = (ElfStringLinkedSection) b;
 
         ElfStringTable stable = (ElfStringTable) b.getParent();
 
@@ -1124,13 +1124,13 @@ public class ElfParser implements ElfVisitor
     }
 
     @Override
-    public final void visitRawSection(ElfRawSectionRef r)
+    public final void visitRawSection(RawSection r)
     {
         ElfSectionHeader h = currentSectionHeader();
 
         linkSection(r, h);
 
-        ElfVersionSection e = (ElfVersionSection) r;
+        ElfRawSection e = (ElfRawSection) r;
         ElfStringTable stable = (ElfStringTable) r.getParent();
 
         e.stringTable = stable;
@@ -1140,7 +1140,7 @@ public class ElfParser implements ElfVisitor
      * Link a section to its symbol table.
      */
     @Override
-    public final void visitDynamicEntries(ElfLinkedSection e)
+    public final void visitDynamicEntries(RelocationSection e)
     {
         ElfSectionHeader h = currentSectionHeader();
 
@@ -1156,7 +1156,7 @@ public class ElfParser implements ElfVisitor
     /**
      * Set the section linked by the given header.
      */
-    private void linkSection(ElfSectionLike m, ElfSectionHeader stable)
+    private void linkSection(Section m, ElfSectionHeader stable)
     {
         ElfSection e = (ElfSection) m;
 
@@ -1168,25 +1168,25 @@ public class ElfParser implements ElfVisitor
      * Dummy.
      */
     @Override
-    public final void visitFile(ElfFileNode h)
+    public final void visitFile(ElfFileView h)
     {
         return;
     }
 
     @Override
-    public final void visitData(ElfDataRef o)
+    public final void visitData(StringTable o)
     {
         linkSection(o, currentSectionHeader());
     }
 
     @Override
-    public final void visitUnknownSection(ElfUnknownSection f)
+    public final void visitUnknownSection(ElfNoBitsSection f)
     {
         linkSection(f, currentSectionHeader());
     }
 
     @Override
-    public final void visitNoBits(ElfNoBitsRef i)
+    public final void visitNoBits(ElfDataSectionView i)
     {
         linkSection(i, currentSectionHeader());
     }
@@ -1195,7 +1195,7 @@ public class ElfParser implements ElfVisitor
      * Don't use that.
      */
     @Override
-    public final void visitRelocation(ElfRelocationRef j)
+    public final void visitRelocation(ElfRelocationView j)
     {
         throw new RuntimeException();
     }
@@ -1204,7 +1204,7 @@ public class ElfParser implements ElfVisitor
      * Don't use that.
      */
     @Override
-    public final void visitRelocationAddend(ElfRelocationAddendRef k)
+    public final void visitRelocationAddend(ElfRelocationAddendView k)
     {
         throw new RuntimeException();
     }
@@ -1213,7 +1213,7 @@ public class ElfParser implements ElfVisitor
      * Don't use that.
      */
     @Override
-    public final void visitSegment(ElfSegmentRef n)
+    public final void visitSegment(Segment n)
     {
         throw new RuntimeException();
     }
@@ -1222,7 +1222,7 @@ public class ElfParser implements ElfVisitor
      * Don't use that.
      */
     @Override
-    public final void visitSymbol(ElfSymbolRef p)
+    public final void visitSymbol(Symbol p)
     {
         throw new RuntimeException();
     }

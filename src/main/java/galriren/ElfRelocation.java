@@ -66,7 +66,7 @@ public class ElfRelocation extends ElfNode implements ElfRelocationView {
         return index;
     }
     @Override
-    public final ElfSymbolView getSection() {
+    public final Symbol getSection() {
         return section;
     }
 }

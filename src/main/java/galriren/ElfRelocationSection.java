@@ -11,7 +11,7 @@ public class ElfRelocationSection extends ElfSection implements ElfRelocationSec
     public ElfRelocation[] children;
     public ElfDataSection data5;
 
-    public ElfRelocationSection(byte[] e, int offset, int size, ElfIdent parent, int name, int flag) {
+    public ElfRelocationSection(byte[] e, int offset, int size, Address parent, int name, int flag) {
         super(e, offset, size, parent, name, flag);
     }
     @Override
@@ -50,11 +50,11 @@ public class ElfRelocationSection extends ElfSection implements ElfRelocationSec
         return children;
     }
     @Override
-    public final ElfSectionView getData5() {
+    public final Section getData5() {
         return data5;
     }
     @Override
-    public final ElfSymbolTableView getTail() {
+    public final SymbolTable getTail() {
         return tail;
     }
 }

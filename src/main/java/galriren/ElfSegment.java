@@ -4,7 +4,7 @@ package galriren;
  * A program header with its sections. Equality covers the header fields plus each section in array
  * order.
  */
-public final class ElfSegment extends ElfElement implements Segment {
+public final class ElfSegment extends ElfNode implements Segment {
     private int type;
     public Address virtualAddress;
     private Address physicalAddress;

@@ -10,7 +10,7 @@ public class ElfStringLinkedSection extends ElfSection implements ElfStringLinke
     private byte[] data2;
     public ElfStringTable link2;
 
-    public ElfStringLinkedSection(byte[] e, int offset, int size, ElfIdent parent, int name, int flag, byte[] data2) {
+    public ElfStringLinkedSection(byte[] e, int offset, int size, Address parent, int name, int flag, byte[] data2) {
         super(e, offset, size, parent, name, flag);
         this.data2 =  data2;
     }
@@ -20,7 +20,7 @@ public class ElfStringLinkedSection extends ElfSection implements ElfStringLinke
         return data2;
     }
     @Override
-    public final ElfStringTableView getLink() {
+    public final StringTable getLink() {
         // Checked only when assertions are enabled. Otherwise a link that was never assigned comes
         // back as null.
         assert link2 != null;

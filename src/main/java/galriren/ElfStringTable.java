@@ -16,7 +16,7 @@ public final class ElfStringTable extends ElfSection implements StringTable {
     }
 
     // Reads the zero-terminated string starting at the given offset.
-    public final byte[] readString(ByteInterner strings, int start) {
+    public final byte[] readString(Interner strings, int start) {
         // end stops on the first zero byte and is exclusive, so a start that already points at
         // zero gives an empty range. Without a zero before the end of contents, the scan throws
         // ArrayIndexOutOfBoundsException.

@@ -1,72 +1,145 @@
 package galriren;
 
-/**
- * This interface is used to get the symbol information.
- */
-public interface ElfSymbol extends ElfElement
-{
+import java.util.Arrays;
 
-    /**
-     * Returns the name of this symbol.
-     *
-     * @return the name of this symbol.
-     */
-    byte[] getNameBytes();
+public class ElfSymbol extends ElfNode implements Symbol {
+    private int info;
+    private int other;
+    private int sectionIndex;
+    private int size;
+    public int value;
+    public int index = -1;
+    public byte[] nameBytes;
+    public ElfSection section;
+    private static boolean assertionsDisabled = !ElfSymbol.class.desiredAssertionStatus();
 
-    /**
-     * Returns the value of this symbol.
-     *
-     * @return the value of this symbol.
-     */
-    int getValue();
+    public ElfSymbol(byte[] nameBytes2, int sectionIndex2, int info2, int other2, int value2, ElfSection section2) {
+        // Section form: -1 in the section-number slot records that the number comes from the
+        // section object.
+        this(nameBytes2, sectionIndex2, info2, other2, value2, -1, section2);
+    }
 
-    /**
-     * Returns the size of this symbol.
-     *
-     * @return the size of this symbol.
-     */
-    int getSize();
+    public ElfSymbol(byte[] nameBytes2, int sectionIndex2, int info2, int other2, int value2, int size2) {
+        // Number form: there is no section object, so size2 must not be -1 or the constructor
+        // assertion fires.
+        this(nameBytes2, sectionIndex2, info2, other2, value2, size2, null);
+    }
 
-    /**
-     * Returns the bind value of this symbol.
-     *
-     * @return the bind value of this symbol.
-     */
-    int getBind();
+    private ElfSymbol(byte[] nameBytes2, int info2, int other2, int value2, int sectionIndex2, int size2, ElfSection section2) {
+        this.nameBytes = nameBytes2;
+        this.value = info2;
+        this.other = other2;
+        this.info = value2;
+        this.sectionIndex = sectionIndex2;
+        this.size = size2;
+        this.section = section2;
+        // Either a section is given, or an explicit section number, never both or neither.
+        if (!assertionsDisabled && (section2 == null) == (size2 == -1)) {
+            throw new AssertionError();
+        }
+    }
 
-    /**
-     * Returns the ElfFile of this symbol.
-     *
-     * @return the ElfFile of this symbol.
-     */
-    ElfFile getOwner();
+    @Override
+    public final int getValue() {
+        // Low four bits of info. For info 0x12 this gives 2, and getBind gives 1.
+        return this.info & 15;
+    }
 
-    /**
-     * Returns the info of this symbol.
-     *
-     * @return the info of this symbol.
-     */
-    int getInfo();
+    @Override
+    public final int getBind() {
+        return (this.info >>> 4) & 15;
+    }
 
-    /**
-     * Returns the section index related to this symbol.
-     *
-     * @return the section index related to this symbol.
-     */
-    int getSectionIndex();
+    @Override
+    public final int getSize() {
+        return this.sectionIndex;
+    }
 
-    /**
-     * Returns the section related to this symbol.
-     *
-     * @return the section related to this symbol.
-     */
-    ElfSection getSection();
+    @Override
+    public final int getOther() {
+        return this.other;
+    }
 
-    /**
-     * Get the symbol name.
-     *
-     * @return the symbol name.
-     */
-    String getName();
+    @Override
+    public final byte[] getNameBytes() {
+        return this.nameBytes;
+    }
 
+    @Override
+    public final String getName() {
+        return new String(ByteArrays.toCharArray(this.nameBytes, 0, this.nameBytes.length));
+    }
+
+    @Override
+    public final Section getSection() {
+        return this.section;
+    }
+
+    @Override
+    public final int getSectionNumber() {
+        return this.size;
+    }
+
+    @Override
+    public final Address getOwner() {
+        return new Address(this.value);
+    }
+
+    public final void makeAbsolute() {
+        // Dropping the section while setting a fixed number keeps the one-or-the-other rule that
+        // the constructor checks.
+        this.section = null;
+        // SHN_ABS
+        this.size = 65521;
+    }
+
+    @Override
+    public String toString() {
+        ElfPrinter printer = new ElfPrinter();
+        printer.visitSymbol(this);
+        return printer.toString();
+    }
+
+    @Override
+    public final void accept(ElfVisitor visitor) {
+        visitor.visitSymbol(this);
+    }
+
+    @Override
+    public final ElfNode copy() {
+        return copySymbol();
+    }
+
+    @Override
+    public Object clone() {
+        return copySymbol();
+    }
+
+    private ElfSymbol copySymbol() {
+        // Arguments follow the private constructor's parameter order, so each field lands back in
+        // the same field. Name bytes and section are shared, and index restarts at -1.
+        return new ElfSymbol(this.nameBytes, this.value, this.other, this.info, this.sectionIndex, this.size, this.section);
+    }
+
+    @Override
+    public int hashCode() {
+        return (((((((((((((1 * 31) + this.info) * 31) + Arrays.hashCode(this.nameBytes)) * 31) + this.sectionIndex) * 31) + this.size) * 31) + this.other) * 31) + ElfSection.hashOf(this.section)) * 31) + this.value;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ElfSymbol)) {
+            return false;
+        }
+        ElfSymbol that = (ElfSymbol) obj;
+        // Name arrays compare by reference, not by content. index is left out of both equals and
+        // hashCode.
+        if (this.info != that.info || this.nameBytes != that.nameBytes || this.sectionIndex != that.sectionIndex || this.size != that.size || this.other != that.other || !ElfSection.sameOrEqual(this.section, that.section) || this.value != that.value) {
+            return false;
+        }
+        return true;
+    }
 }

@@ -13,7 +13,7 @@ public class ElfSymbolLinkedSection extends ElfSection implements ElfSymbolLinke
      * Arguments reach ElfSection by position. Their names differ from the other section
      * constructors, but the positions match.
      */
-    public ElfSymbolLinkedSection(byte[] data, int idx, int align, ElfIdent ident, int size, int type, byte[] data3) {
+    public ElfSymbolLinkedSection(byte[] data, int idx, int align, Address ident, int size, int type, byte[] data3) {
         super(data, idx, align, ident, size, type);
         this.data3 = data3;
     }
@@ -23,7 +23,7 @@ public class ElfSymbolLinkedSection extends ElfSection implements ElfSymbolLinke
         return data3;
     }
     @Override
-    public final ElfSymbolTableView getTail() {
+    public final SymbolTable getTail() {
         // Checked only with assertions enabled. Otherwise an unset tail is returned as null.
         assert tail != null;
         return tail;

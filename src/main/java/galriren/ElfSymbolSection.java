@@ -11,23 +11,23 @@ public class ElfSymbolSection extends ElfSection implements ElfSymbolSectionView
     public ElfSymbol header;
     public ElfSymbolTable tail;
 
-    public ElfSymbolSection(byte[] e, int offset, int size, ElfIdent parent, int name, int flag) {
+    public ElfSymbolSection(byte[] e, int offset, int size, Address parent, int name, int flag) {
         super(e, offset, size, parent, name, flag);
     }
 
     @Override
-    public final ElfSymbolView getHeader() {
+    public final Symbol getHeader() {
         // Asserts run only with assertions enabled. Otherwise an unset field is returned as null.
         assert header != null;
         return header;
     }
     @Override
-    public final ElfSymbolTableView getTail() {
+    public final SymbolTable getTail() {
         assert tail != null;
         return tail;
     }
     @Override
-    public final ElfSectionView[] getChildren() {
+    public final Section[] getChildren() {
         assert children != null;
         return children;
     }

@@ -1,6 +1,6 @@
 package galriren;
 
-import com.fenreren.product.error.ErrorReporter;
+import com.fenreren.product.error.ErrorLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,7 +14,7 @@ import java.util.Iterator;
  */
 public class ElfWriter implements ElfVisitor
 {
-    public ElfWriter(ElfNamePool input, ErrorReporter errors) {
+    public ElfWriter(Interner input, ErrorLog errors) {
         this.input = input;
         this.errors = errors;
     }
@@ -59,16 +59,16 @@ public class ElfWriter implements ElfVisitor
      * @param h the ELF to write from.
      * @param out the output stream to write the ELF file.
      */
-    public final boolean writeFile(ElfFile h, OutputStream out) {
+    public final boolean writeFile(ElfFileView h, OutputStream out) throws IOException {
         this.out = out;
         position = 0;
 
         // Every multi-byte value written later follows this byte order, so it must be fixed before
         // visitFile runs.
-        littleEndian = h.getDataEncoding() == 1;
+        littleEndian = h.getFlagD() == 1;
 
         // Collects elements & segments
-        ElfFileModel file = (ElfFileModel)h;
+        ElfFile file = (ElfFile)h;
         this.file = file;
         int elementCount = file.elements.length;
         int segmentCount = file.segments.length;
@@ -80,8 +80,7 @@ public class ElfWriter implements ElfVisitor
         try {
             visitFile(file);
         } catch (ElfIOException ioException) {
-            // Rethrows the underlying IOException unchecked, so callers can receive it even though
-            // this method declares no checked exception.
+            // Rethrows the underlying IOException that the writing methods carried unchecked.
             throw sneakyThrow(ioException.getIoException());
         }
 
@@ -107,12 +106,12 @@ public class ElfWriter implements ElfVisitor
         // Needs this.file, which writeFile sets before visitFile calls this method.
         assert file != null;
         ArrayList tables = new ArrayList(1);
-        ElfHeader.collectMembersOfType(file,ElfSymbolTable.class,tables);
+        GalriRen.collectMembersOfType(file,ElfSymbolTable.class,tables);
         for (Iterator i = tables.iterator(); i.hasNext();) {
             ElfSymbolTable symbolTable = (ElfSymbolTable)i.next();
             ElfStringTable names = symbolTable.getStringSection();
             boolean buffered = needsBuffering(names);
-            ElfSymbolModel[] symbols = symbolTable.symbols;
+            ElfSymbol[] symbols = symbolTable.symbols;
             ByteArrayOutputStream bytes = null;
             if (buffered) {
                 bytes = new ByteArrayOutputStream();
@@ -121,7 +120,7 @@ public class ElfWriter implements ElfVisitor
             // Symbols are visited last to first, so the last symbol of a table gets the lowest
             // index in symbolInfos. Indices keep counting across all symbol tables of the file.
             for (int j = symbols.length; --j >= 0;) {
-                ElfSymbolModel symbol = symbols[j];
+                ElfSymbol symbol = symbols[j];
 
                 assert symbolInfos != null;
                 // symbol.index is the position in the shared symbolInfos list. It is used only to
@@ -142,8 +141,8 @@ public class ElfWriter implements ElfVisitor
                     nameOffset = indexOfName(names, symbol.nameBytes);
                     if (nameOffset == -1) {
                         ElfMessage message = new ElfMessage();
-                        message.messageId = 1;
-                        message.arguments = new String[] { new String(symbol.getName().toCharArray()) };
+                        message.code = 1;
+                        message.args = new String[] { new String(symbol.getName().toCharArray()) };
                         // A name missing from an unbuffered table is reported and falls back to
                         // offset 0, so writing goes on.
                         errors.addError(null, null, message);
@@ -164,10 +163,10 @@ public class ElfWriter implements ElfVisitor
 
     private void assignSegmentIndices() {
         assert file != null;
-        ElfSegmentModel[] segments2 = file.segments;
+        ElfSegment[] segments2 = file.segments;
         int n = segments2.length;
         for (int i = 0; i < n; i++) {
-            ElfSegmentModel segment = segments2[ i ];
+            ElfSegment segment = segments2[ i ];
             // Segment indices equal array positions. segmentInfoOf depends on this, so this must
             // run before any segment is visited.
             segment.index = i;
@@ -180,10 +179,10 @@ public class ElfWriter implements ElfVisitor
         }
     }
 
-    private boolean needsBuffering(ElfDataSection section) {
+    private boolean needsBuffering(StringTable section) {
         // Buffering needs both the writer option and flag value 2 clear in the section's own
         // flags.
-        return ((options&OPTION_WRITE_BUFFERED_SUPPORT) != 0) && (section.getFlags()&2) == 0;
+        return ((options&OPTION_WRITE_BUFFERED_SUPPORT) != 0) && (section.getSize()&2) == 0;
     }
 
     //*************************************************************************
@@ -194,17 +193,17 @@ public class ElfWriter implements ElfVisitor
      * program headers, the sections and the section headers.
      */
     @Override
-    public final void visitFile(ElfFile h) {
-        ElfFileModel h2 = (ElfFileModel)h;
+    public final void visitFile(ElfFileView h) {
+        ElfFile h2 = (ElfFile)h;
 
         // Step #1 Prepare buffered support
-        ElfFileModel file = this.file;
+        ElfFile file = this.file;
         assert file != null;
 
-        ElfElement[] insideSections = file.elements;
+        ElfSection[] insideSections = file.elements;
         int elementCount = insideSections.length;
-        byte[] shstrtabBytes = ElfSectionNames.readChunk(input);
-        ElfSection section = findSectionByName(file,shstrtabBytes);
+        byte[] shstrtabBytes = SectionNames.readChunk(input);
+        Section section = findSectionByName(file,shstrtabBytes);
         ElfStringTable shstrtab = (ElfStringTable)section;
         assert shstrtab != null;
         boolean buffered = needsBuffering(shstrtab);
@@ -216,7 +215,7 @@ public class ElfWriter implements ElfVisitor
 
         // Step #2 Assigns element indices and section name offsets
         for (int j = elementCount; --j >= 0;) {
-            ElfElement element = insideSections[j];
+            ElfSection element = insideSections[j];
             // Element indices equal array positions. orderElements and elementInfoOf index arrays
             // by them, so this must run before either.
             element.index = j;
@@ -249,8 +248,8 @@ public class ElfWriter implements ElfVisitor
         // for layouting the ELF file.
         assignSegmentIndices();
 
-        ElfElement[] sections = h2.elements;
-        ElfSegmentModel[] segments = h2.segments;
+        ElfSection[] sections = h2.elements;
+        ElfSegment[] segments = h2.segments;
 
         // Step #3 prepare header
         int headerSize;
@@ -270,17 +269,17 @@ public class ElfWriter implements ElfVisitor
         noteCount = sections.length+1;
         alignment = sectionIndexOf(shstrtab);
 
-        ElfHeader regions = new ElfHeader();
-        regions.elfType = h.getFileClass();
-        regions.machine = h.getDataEncoding();
-        regions.version = h.getVersion();
-        regions.entryPoint = h.getOsAbi();
-        regions.programHeaderOffset = h.getAbiVersion();
-        regions.sectionHeaderOffset = h.getType();
-        regions.elfFlags = h.getMachine();
-        regions.headerSize = h.getVersion();
-        regions.programHeaderEntrySize = h.getEntry().intValue();
-        regions.sectionHeaderCount = h.getFlags();
+        GalriRen regions = new GalriRen();
+        regions.elfType = h.getFlagA();
+        regions.machine = h.getFlagD();
+        regions.version = h.getAlign();
+        regions.entryPoint = h.getFlagB();
+        regions.programHeaderOffset = h.getFlagC();
+        regions.sectionHeaderOffset = h.getKind();
+        regions.elfFlags = h.getOffset();
+        regions.headerSize = h.getAlign();
+        regions.programHeaderEntrySize = h.getIdent().intValue();
+        regions.sectionHeaderCount = h.getSize();
         regions.sectionNameIndex = sectionNameIndex;
         regions.symbolCount = symbolCount;
         regions.dynamicCount = dynamicCount;
@@ -314,23 +313,23 @@ public class ElfWriter implements ElfVisitor
         }
 
         // Orders the sections
-        ElfElement[] sections2 = orderElements(sections, segments);
-        ElfElement[] sections3 = sections2;
+        ElfSection[] sections2 = orderElements(sections, segments);
+        ElfSection[] sections3 = sections2;
         int n = sections2.length;
 
         // Step #4 Lay-out sections
         for (int i = 0; i < n; i++) {
-            ElfElement element = sections3[i];
+            ElfSection element = sections3[i];
             ElementInfo ei = elementInfoOf(element);
             // An element with a target was already placed while its segment was laid out at an
             // earlier member, so it is skipped here.
             if (ei.hasTarget()) {
-                ElfHeader.assertTrue(element.segment != null);
+                GalriRen.assertTrue(element.segment != null);
             } else {
-                ElfSegmentModel owner = element.segment;
+                ElfSegment owner = element.segment;
                 if (owner == null) {
                     // Element does not belong to any segment
-                    ElfElement other = element;
+                    ElfSection other = element;
                     // Loose elements are aligned to 2, or to alignmentFor(link) when they have a
                     // positive link index.
                     int align = 2;
@@ -342,8 +341,8 @@ public class ElfWriter implements ElfVisitor
                     element.accept(this);
                 } else {
                     // Element belongs to a segment
-                    ElfElement[] content = owner.sections;
-                    ElfElement first = content[0];
+                    ElfSection[] content = owner.sections;
+                    ElfSection first = content[0];
                     int firstAlignment = first.getInfo();
                     int at = position;
                     // The segment's sections start no earlier than the first member's getInfo()
@@ -372,7 +371,7 @@ public class ElfWriter implements ElfVisitor
                     // Write members individually
                     int startOfNewSegment = this.position;
                     for (int k = 0; k < content.length; k++) {
-                        ElfElement section2 = content[k];
+                        ElfSection section2 = content[k];
                         int offset = this.position - startOfNewSegment;
                         int location = section2.alignment;
                         // Members are placed at their alignment value relative to the segment
@@ -388,12 +387,12 @@ public class ElfWriter implements ElfVisitor
         }
 
         // Measures segments
-        ElfSegmentModel[] segments2 = segments;
+        ElfSegment[] segments2 = segments;
         int o = segments.length;
         // Segments are measured after all sections, because visitSegment reads the file position
         // of each segment's first section.
         for (int i = 0; i < o; i++) {
-            ElfSegmentModel segment = segments2[ i ];
+            ElfSegment segment = segments2[ i ];
             segment.accept(this);
         }
 
@@ -407,7 +406,7 @@ public class ElfWriter implements ElfVisitor
 
         // Goes back & writes the ELF file header
         measuring = false;
-        ElfHeader header = regions;
+        GalriRen header = regions;
         {
             boolean is64Bit = is64Bit();
             // Only the second identification byte differs between the 32-bit and 64-bit layouts.
@@ -453,9 +452,9 @@ public class ElfWriter implements ElfVisitor
         // Writes segment entries
         if (segments.length > 0) {
             padTo(phdrOffset);
-            ElfSegmentModel[] segments3 = segments;
+            ElfSegment[] segments3 = segments;
             for (int i = 0, o1 = segments.length; i < o1; i++) {
-                ElfSegmentModel segment = segments3[ i ];
+                ElfSegment segment = segments3[ i ];
                 segment.accept(this);
             }
         }
@@ -467,9 +466,9 @@ public class ElfWriter implements ElfVisitor
         }
         // Sections are written in layout order. padTo would hit its assertion if a section's
         // recorded position were behind bytes already written.
-        ElfElement[] zeSections = sections2;
+        ElfSection[] zeSections = sections2;
         for (int i = 0, n2 = sections2.length; i < n2; i++) {
-            ElfElement element = zeSections[ i ];
+            ElfSection element = zeSections[ i ];
             element.accept(this);
         }
         if (!sectionHeadersAtEnd()) {
@@ -481,27 +480,27 @@ public class ElfWriter implements ElfVisitor
         assert written == position;
     }
 
-    private void writeElementEntries(ElfElement[] sections) {
+    private void writeElementEntries(ElfSection[] sections) {
         // The leading all-zero entry is section index 0, which is why sectionIndexOf adds 1.
-        writeEntry(new SectionHeaderEntry());
-        ElfElement[] sections1 = sections;
+        writeEntry(new ElfSectionHeader());
+        ElfSection[] sections1 = sections;
         // Section headers follow element index order, not layout order.
         for (int i = 0, n = sections.length; i < n; i++) {
-            ElfElement section = sections1[ i ];
+            ElfSection section = sections1[ i ];
             ElementInfo ei = elementInfoOf(section);
-            SectionHeaderEntry entry2 = ei.target;
+            ElfSectionHeader entry2 = ei.target;
             assert entry2 != null;
             writeEntry(entry2);
         }
     }
 
-    private static ElfElement[] orderElements(ElfElement[] elements,ElfSegmentModel[] segments) {
+    private static ElfSection[] orderElements(ElfSection[] elements,ElfSegment[] segments) {
         // Step #1 Inserts all sections
         int n = elements.length;
         OrderedElement[] items = new OrderedElement[elements.length];
         ArrayList lst = new ArrayList();
         for (int i = 0; i < n; i++) {
-            ElfElement element = elements[ i ];
+            ElfSection element = elements[ i ];
             OrderedElement item = new OrderedElement(element);
             // Relies on element.index being the array position, as assigned in visitFile.
             items[element.index] = item;
@@ -512,12 +511,12 @@ public class ElfWriter implements ElfVisitor
         // Groups them per segment
         lst = new ArrayList();
         for (int i1 = 0, n1 = segments.length; i1 < n1; i1++) {
-            ElfSegmentModel segment = segments[ i1 ];
+            ElfSegment segment = segments[ i1 ];
             ArrayList lst1 = new ArrayList();
             SegmentGroup consecutive = new SegmentGroup(segment);
             lst.add(consecutive);
             for (int i2 = 0, n2 = segment.sections.length; i2 < n2; i2++) {
-                ElfElement element = segment.sections[ i2 ];
+                ElfSection element = segment.sections[ i2 ];
                 int index = element.index;
                 OrderedElement item = items[index];
                 assert item != null;
@@ -533,13 +532,13 @@ public class ElfWriter implements ElfVisitor
         SegmentGroup[] groups = (SegmentGroup[])lst.toArray(new SegmentGroup[lst.size()]);
 
         // Orders them
-        Orderable[] ordered
-        = ElementOrder.order(otherButSection,groups);
+        ElfItem[] ordered
+        = SectionOrdering.order(otherButSection,groups);
         // Takes the first n entries of the ordering, one per element.
         int j = n;
 
         // Hands back list of ordered items
-        ElfElement[] ordered3 = new ElfElement[j];
+        ElfSection[] ordered3 = new ElfSection[j];
         while (--j >= 0) {
             ordered3[j] = ((OrderedElement)ordered[j]).section;
         }
@@ -549,12 +548,12 @@ public class ElfWriter implements ElfVisitor
     /**
      * @return the offset of the section header table
      */
-    private int reserveSectionHeaders(ElfSection[] sections) {
+    private int reserveSectionHeaders(Section[] sections) {
         alignPosition(2);
         return reserve(40*(sections.length+1));
     }
 
-    private int optionalSectionIndex(ElfSection section) {
+    private int optionalSectionIndex(Section section) {
         return (section==null) ? 0 : sectionIndexOf(section);
     }
 
@@ -565,8 +564,8 @@ public class ElfWriter implements ElfVisitor
      * @param section the specified section to consider.
      * @return the corresponding index.
      */
-    private int sectionIndexOf(ElfSection section) {
-        int v = ((ElfElement)section).index;
+    private int sectionIndexOf(Section section) {
+        int v = ((ElfSection)section).index;
         // For example, element index 65279 gives 65280. In 64-bit mode that becomes 65536; in
         // 32-bit mode an error is reported and 65280 is still returned.
         int index = v + 1; // 0 is the null section
@@ -584,26 +583,26 @@ public class ElfWriter implements ElfVisitor
     //*************************************************************************
     // Segment-specific element layout
 
-    private void layoutElement(ElfElement element) {
+    private void layoutElement(ElfSection element) {
         // In the measuring pass this creates the entry that the calling visit method fills in
         // afterwards, so layoutElement must be called first. Each element may be measured only
         // once.
         if (measuring) {
-            entry = new SectionHeaderEntry();
-            entry.name = elementInfoOf(element).index;
-            entry.elementSize = element.size;
-            entry.type = element.type;
+            entry = new ElfSectionHeader();
+            entry.nameIndex = elementInfoOf(element).index;
+            entry.type = element.size;
+            entry.flags = element.type;
             entry.address = element.address.intValue();
-            entry.position = position;
+            entry.offset = position;
             // link de und info variable werden spater gesetzt
-            entry.flags = element.flags;
+            entry.alignment = element.flags;
             assert elementInfoOf(element).target == null;
             elementInfoOf(element).target = entry;
         } else {
-            SectionHeaderEntry target = elementInfoOf(element).target;
+            ElfSectionHeader target = elementInfoOf(element).target;
             assert target != null;
             // In the writing pass, zero-fills up to the position recorded during measuring.
-            padTo(target.position);
+            padTo(target.offset);
         }
     }
 
@@ -642,69 +641,69 @@ public class ElfWriter implements ElfVisitor
         reserve(i);
     }
 
-    private void writeEntry(SectionHeaderEntry entry) {
+    private void writeEntry(ElfSectionHeader entry) {
         // Ten U4 fields make 40 bytes, the size reserveSectionHeaders allots per entry.
-        writeU4(entry.name);
-        writeU4(entry.elementSize);
+        writeU4(entry.nameIndex);
         writeU4(entry.type);
+        writeU4(entry.flags);
         writeU4(entry.address);
-        writeU4(entry.position);
+        writeU4(entry.offset);
         writeU4(entry.size);
         writeU4(entry.link);
         writeU4(entry.info);
-        writeU4(entry.flags);
+        writeU4(entry.alignment);
         writeU4(entry.entrySize);
     }
 
     @Override
-    public final void visitData(ElfDataSection section) {
-        layoutElement((ElfElement)section);
+    public final void visitData(StringTable section) {
+        layoutElement((ElfSection)section);
         if (measuring) {
-            int count = section.getSize();
+            int count = section.getIndex();
             entry.size = count;
             reserve(count);
         } else {
-            byte[] bytes = section.getBytes();
+            byte[] bytes = section.getContents();
             writeBytes( bytes );
         }
     }
 
     @Override
-    public final void visitUnknownSection(ElfUnknownSection section) {
-        layoutElement((ElfElement)section);
+    public final void visitUnknownSection(ElfNoBitsSection section) {
+        layoutElement((ElfSection)section);
         if (measuring) {
             // Nothing is reserved or written for this section; only its header entry carries the
             // size.
-            int index = optionalSectionIndex(section.getLink());
+            int index = optionalSectionIndex(section.getParent());
             entry.link = index;
-            int zeCount = section.getSize();
+            int zeCount = section.getIndex();
             entry.size = zeCount;
         }
     }
 
     @Override
-    public final void visitNoBits(ElfNoBitsSection section) {
-        layoutElement((ElfElement)section);
+    public final void visitNoBits(ElfDataSectionView section) {
+        layoutElement((ElfSection)section);
         if (measuring) {
-            ElfSection link = section.getLink();
+            Section link = section.getParent();
             this.entry.link = optionalSectionIndex(link);
-            this.entry.entrySize = section.getEntrySize();
-            int count = section.getSize();
+            this.entry.entrySize = section.getFlags();
+            int count = section.getIndex();
             this.entry.size = count;
             reserve(count);
         } else {
-            byte[] bytes = section.getBytes();
+            byte[] bytes = section.getData4();
             writeBytes(bytes);
         }
     }
 
     @Override
-    public final void visitSegment(ElfSegment segment) {
-        ElfSegmentModel segment2 = (ElfSegmentModel)segment;
-        ElfElement[] content = segment2.sections;
+    public final void visitSegment(Segment segment) {
+        ElfSegment segment2 = (ElfSegment)segment;
+        ElfSection[] content = segment2.sections;
         if (measuring) {
-            ProgramHeaderEntry segmentInfo
-            = new ProgramHeaderEntry();
+            ElfProgramHeader segmentInfo
+            = new ElfProgramHeader();
             segmentInfo.type = segment.getType();
             int offset;
             Address address = segment.getVirtualAddress();
@@ -717,16 +716,16 @@ public class ElfWriter implements ElfVisitor
                 if (emptySegment) {
                     offset = 0;
                 } else {
-                    ElfElement element = content[0];
+                    ElfSection element = content[0];
                     ElementInfo elementInfo = elementInfos[element.index];
-                    SectionHeaderEntry entry2 = elementInfo.target;
+                    ElfSectionHeader entry2 = elementInfo.target;
                     assert entry2 != null;
-                    Address elementAddress = new IntAddress(entry2.address);
-                    int position = entry2.position;
+                    Address elementAddress = new Address(entry2.address);
+                    int position = entry2.offset;
                     // When the first section lies inside the segment's memory range, the offset is
                     // moved back by its distance from the segment start. A section at address
                     // 0x1010 and file position 0x110, in a segment at 0x1000, gives offset 0x100.
-                    if (elementAddress.isAtLeast(address) && elementAddress.isBelow(address.add(segment.getMemorySize()))) {
+                    if (elementAddress.isAtLeast(address) && elementAddress.isBelow(address.add(segment.getFlags()))) {
                         offset = position-elementAddress.subtract(address).intValue();
                     } else {
                         offset = position;
@@ -741,30 +740,30 @@ public class ElfWriter implements ElfVisitor
             segmentInfo.offset = offset;
             segmentInfo.virtualAddress = address.intValue();
             segmentInfo.physicalAddress = segment.getPhysicalAddress().intValue();
-            segmentInfo.fileSize = segment.getFileSize();
-            segmentInfo.memorySize = segment.getMemorySize();
-            segmentInfo.flags = segment.getFlags();
-            segmentInfo.alignment = segment.getAlignment();
+            segmentInfo.fileSize = segment.getOffset();
+            segmentInfo.memSize = segment.getFlags();
+            segmentInfo.flags = segment.getAlignment();
+            segmentInfo.alignment = segment.getMemSize();
             assert segmentInfoOf(segment2).header == null;
             segmentInfoOf(segment2).header = segmentInfo;
         } else {
-            ProgramHeaderEntry segmentInfo = segmentInfoOf(segment2).header;
+            ElfProgramHeader segmentInfo = segmentInfoOf(segment2).header;
             assert segmentInfo != null;
             writeU4(segmentInfo.type);
             writeU4(segmentInfo.offset);
             writeU4(segmentInfo.virtualAddress);
             writeU4(segmentInfo.physicalAddress);
             writeU4(segmentInfo.fileSize);
-            writeU4(segmentInfo.memorySize);
+            writeU4(segmentInfo.memSize);
             writeU4(segmentInfo.flags);
             writeU4(segmentInfo.alignment);
         }
     }
 
     @Override
-    public final void visitSymbolTable(ElfSymbols symbols) {
-        layoutElement((ElfElement)symbols);
-        ElfSymbol[] list = symbols.getSymbols();
+    public final void visitSymbolTable(SymbolTable symbols) {
+        layoutElement((ElfSection)symbols);
+        Symbol[] list = symbols.getSymbols();
         if (measuring) {
             int itemCount = list.length;
             // Entry sizes match visitSymbol's output: three U4, two U1 and a U2 make 16 bytes;
@@ -773,9 +772,9 @@ public class ElfWriter implements ElfVisitor
             int zeLength = itemCount*wordSize;
             this.entry.entrySize = wordSize;
             this.entry.size = zeLength;
-            ((ElfSymbolTable)symbols).length = zeLength;
+            ((ElfSymbolTable)symbols).offset = zeLength;
             reserve(zeLength);
-            ElfSection link = (ElfSection)symbols.getLink();
+            Section link = (Section)symbols.getStringTable();
             int linkIndex = sectionIndexOf(link);
             this.entry.link = linkIndex;
             // Index of the first non-local symbol
@@ -783,7 +782,7 @@ public class ElfWriter implements ElfVisitor
             // info is the first symbol whose bind is non-zero. When all symbols have bind 0 it
             // equals the symbol count.
             for( int k = -1; ++k < itemCount; ) {
-                ElfSymbol symbol = list[k];
+                Symbol symbol = list[k];
                 if (symbol.getBind()!=0) {
                     info = k;
                     break;
@@ -795,11 +794,11 @@ public class ElfWriter implements ElfVisitor
             }
             this.entry.info = map;
         } else {
-            ElfSymbol[] list1 = list;
+            Symbol[] list1 = list;
             // Written in array order. Each symbol's name offset comes from its SymbolInfo, not
             // from its position.
             for (int i = 0, n = list.length; i < n; i++) {
-                ElfSymbol symbol = list1[ i ];
+                Symbol symbol = list1[ i ];
                 symbol.accept(this);
             }
         }
@@ -808,92 +807,92 @@ public class ElfWriter implements ElfVisitor
 
 
     @Override
-    public final void visitStringTable(ElfTableSection section) {
-        layoutElement((ElfElement)section);
+    public final void visitStringTable(ElfStringLinkedSectionView section) {
+        layoutElement((ElfSection)section);
         if (measuring) {
             this.entry.entrySize = 8;
-            ElfSection link = (ElfSection)section.getLink();
+            Section link = (Section)section.getLink();
             int linkIndex = sectionIndexOf(link);
             this.entry.link = linkIndex;
-            int zeCount = section.getSize();
+            int zeCount = section.getIndex();
             this.entry.size = zeCount;
             reserve(zeCount);
         } else {
-            byte[] value = section.getBytes();
+            byte[] value = section.getData2();
             writeBytes(value);
         }
     }
 
     @Override
-    public final void visitRawSection(ElfRawSection section) {
-        layoutElement((ElfElement)section);
+    public final void visitRawSection(RawSection section) {
+        layoutElement((ElfSection)section);
         if (measuring) {
-            this.entry.info = section.getInfo();
-            ElfSection link = (ElfSection)section.getLink();
+            this.entry.info = section.getEntrySize();
+            Section link = (Section)section.getStringTable();
             int linkIndex = sectionIndexOf(link);
             this.entry.link = linkIndex;
-            int zeCount = section.getSize();
+            int zeCount = section.getIndex();
             this.entry.size = zeCount;
             reserve(zeCount);
         } else {
-            byte[] bytes = section.getBytes();
+            byte[] bytes = section.getPayload();
             writeBytes(bytes);
         }
     }
 
     @Override
-    public final void visitDynamicSection(ElfDynamicSection section) {
-        layoutElement((ElfElement)section);
+    public final void visitDynamicSection(ElfSymbolLinkedSectionView section) {
+        layoutElement((ElfSection)section);
         if (measuring) {
             this.entry.entrySize = 4;
-            ElfSection link = section.getLink();
+            Section link = section.getTail();
             int linkIndex = sectionIndexOf(link);
             this.entry.link = linkIndex;
-            int count = section.getSize();
+            int count = section.getIndex();
             this.entry.size = count;
             reserve(count);
         } else {
-            byte[] bytes = section.getBytes();
+            byte[] bytes = section.getData3();
             writeBytes(bytes);
         }
     }
 
     @Override
-    public final void visitDynamicEntries(ElfDynamicSection section) {
-        layoutElement((ElfElement)section);
+    public final void visitDynamicEntries(RelocationSection section) {
+        layoutElement((ElfSection)section);
         if (measuring) {
             this.entry.entrySize = 2;
-            ElfSection link = section.getLink();
+            Section link = section.getSymbolTable();
             int linkIndex = sectionIndexOf(link);
             this.entry.link = linkIndex;
-            int zeCount = section.getSize();
+            int zeCount = section.getIndex();
             this.entry.size = zeCount;
             reserve(zeCount);
         } else {
-            byte[] bytes = section.getBytes();
+            byte[] bytes = section.getRelocationData();
             writeBytes(bytes);
         }
     }
 
     @Override
-    public final void visitSymbol(ElfSymbol symbol) {
+    public final void visitSymbol(Symbol symbol) {
         // Checked only in the writing pass, so each write reports the warning at most once per
         // symbol.
         if (((symbolOptions&OPTION_FLAG_SYMBOLS) == 0)
         && symbol.getBind() == 1 // STB_GLOBAL
         && symbol.getSection() == null
-        && symbol.getSectionIndex() == 65521 // SHN_ABS
+        && symbol.getSectionNumber() == 65521 // SHN_ABS
         && symbol.getOwner().intValue() == 0
         && symbol.getNameBytes().length > 0) {
             ElfMessage message = new ElfMessage();
-            message.warning = true;
-            message.messageId = 0;
-            message.arguments = new String[] { new String(symbol.getName().toCharArray()) };
+            message.failed = true;
+            message.code = 0;
+            message.args = new String[] { new String(symbol.getName().toCharArray()) };
             errors.addError(null, null, message);
         }
-        int size = symbol.getSize();
+        int size = symbol.getOther();
         int val = symbol.getOwner().intValue();
-        ElfSection section = symbol.getSection();
+        Section section = symbol.getSection();
 
         // The name offset of the symbol
         int index = symbolInfoOf(symbol).first;
@@ -903,12 +902,12 @@ public class ElfWriter implements ElfVisitor
         writeU4(size);
         // Bind goes in the high nibble and getInfo() in the low one. Bind 1 with info 2 gives
         // 0x12.
-        int flags = (symbol.getBind() & 0xf)<<4|(symbol.getInfo() & 0xf);
+        int flags = (symbol.getBind() & 0xf)<<4|(symbol.getValue() & 0xf);
         writeU1(flags);
-        writeU1(symbol.getOther());
+        writeU1(symbol.getSize());
         int shndx;
         if (section == null) {
-            shndx = symbol.getSectionIndex();
+            shndx = symbol.getSectionNumber();
         } else {
             shndx = sectionIndexOf((section));
         }
@@ -921,86 +920,86 @@ public class ElfWriter implements ElfVisitor
     }
 
     @Override
-    public final void visitRelocations(ElfRelocationSection section) {
-        layoutElement((ElfElement)section);
-        ElfRelocation[] list = section.getRelocations();
+    public final void visitRelocations(ElfRelocationSectionView section) {
+        layoutElement((ElfSection)section);
+        ElfRelocationView[] list = section.getChildren();
         if (measuring) {
             int itemCount = list.length;
             // SHT_RELA entries carry an addend
-            int zeSize = section.getType() == 4 ? 12 : 8;
-            int value = section.getSize();
+            int zeSize = section.getAddress() == 4 ? 12 : 8;
+            int value = section.getIndex();
             // The declared size must equal entries times entry size, or the final written/position
             // check fails.
             assert value == itemCount*zeSize;
             this.entry.entrySize = zeSize;
 
-            ElfSymbols symbols = section.getSymbolTable();
+            SymbolTable symbols = section.getTail();
             // Without a symbol table the link stays 0.
             if (symbols != null) {
                 int index = sectionIndexOf(symbols);
                 this.entry.link = index;
             }
-            ElfSection relocated = section.getRelocatedSection();
+            Section relocated = section.getData5();
             int index2 = (relocated==null) ? 0 : sectionIndexOf(relocated);
             this.entry.info = index2;
             int zeCount = value;
             this.entry.size = zeCount;
             reserve(zeCount);
         } else {
-            ElfRelocation[] value = list;
+            ElfRelocationView[] value = list;
             for (int i = 0, n = list.length; i < n; i++) {
-                ElfRelocation relocation = value[ i ];
+                ElfRelocationView relocation = value[ i ];
                 relocation.accept(this);
             }
         }
     }
 
     @Override
-    public final void visitRelocation(ElfRelocation relocation) {
-        int offset = relocation.getOffset();
+    public final void visitRelocation(ElfRelocationView relocation) {
+        int offset = relocation.getIndex();
         writeU4(offset);
-        ElfSymbol symbol = relocation.getSymbol();
+        Symbol symbol = relocation.getSection();
         // Uses the symbol's position inside its own table. A null symbol gives 0.
         int symbolIndex = (symbol==null) ? 0 : symbolInfoOf(symbol).second;
         int symbolIndex8 = symbolIndex<<8;
-        int type = relocation.getType();
+        int type = relocation.getKind();
         // The type must fit in 8 bits. Symbol 3 with type 2 gives 0x302.
         int combination = symbolIndex8|type;
         writeU4(combination);
     }
 
     @Override
-    public final void visitRelocationAddend(ElfRelocationAddend relocationAddend) {
-        visitRelocation((ElfRelocation)relocationAddend);
-        int addend = relocationAddend.getAddend();
+    public final void visitRelocationAddend(ElfRelocationAddendView relocationAddend) {
+        visitRelocation((ElfRelocationView)relocationAddend);
+        int addend = relocationAddend.getInfo();
         writeU4(addend);
     }
 
     @Override
-    public final void visitSymbolSection(ElfGroupSection section) {
-        layoutElement((ElfElement)section);
+    public final void visitSymbolSection(ElfSymbolSectionView section) {
+        layoutElement((ElfSection)section);
         if (measuring) {
-            ElfSection section1 = section.getLink();
+            Section section1 = section.getTail();
             int sectionIndex = sectionIndexOf(section1);
             this.entry.link = sectionIndex;
-            ElfSymbol signature = section.getSignature();
+            Symbol signature = section.getHeader();
             // The signature symbol must have been laid out by layoutSymbols, or symbolInfoOf
             // fails.
             int index = symbolInfoOf(signature).second;
             this.entry.info = index;
             int value = 4;
             this.entry.entrySize = value;
-            int count = section.getSize();
+            int count = section.getIndex();
             this.entry.size = count;
-            // getSize() must equal 4 bytes for the flag word plus 4 per member, matching the
+            // getIndex() must equal 4 bytes for the flag word plus 4 per member, matching the
             // writing branch below.
             reserve(count);
         } else {
             int value = 1; // GRP_COMDAT
             writeU4(value);
-            ElfSection[] members = section.getMembers();
+            Section[] members = section.getChildren();
             for (int i = 0, n = members.length; i < n; i++) {
-                ElfSection element1 = members[i];
+                Section element1 = members[i];
                 int index = sectionIndexOf(element1);
                 writeU4(index);
             }
@@ -1010,10 +1009,10 @@ public class ElfWriter implements ElfVisitor
     //*************************************************************************
     // Section Utility Methods
 
-    private static ElfSection findSectionByName(ElfFile file,byte[] name) {
-        ElfSection[] sections = file.getSections();
+    private static Section findSectionByName(ElfFileView file,byte[] name) {
+        Section[] sections = file.getElements();
         for (int i = 0, n = sections.length; i < n; i++) {
-            ElfSection candidate = sections[ i ];
+            Section candidate = sections[ i ];
             byte[] candidateName = candidate.getData();
             boolean sameName = (candidateName==name);
             if (sameName) {
@@ -1030,7 +1029,7 @@ public class ElfWriter implements ElfVisitor
         // While a table is being rebuilt, its contents and length are cleared until endBuffer
         // stores the new bytes.
         section.contents = null;
-        section.length = -1;
+        section.offset = -1;
         // Offset 0 holds a lone terminator, so the first appended name starts at offset 1.
         bbLocal.write(0);
     }
@@ -1039,15 +1038,15 @@ public class ElfWriter implements ElfVisitor
         byte[] value = (bbLocal.toByteArray());
         section.contents = value;
         int zeCount = value.length;
-        section.length = zeCount;
+        section.offset = zeCount;
     }
 
     //*************************************************************************
     // String Tables
 
-    private SymbolInfo symbolInfoOf(ElfSymbol symbol) {
+    private SymbolInfo symbolInfoOf(Symbol symbol) {
         assert symbolInfos != null;
-        ElfSymbolModel model = (ElfSymbolModel)symbol;
+        ElfSymbol model = (ElfSymbol)symbol;
         SymbolInfo symbolInfo = (SymbolInfo)symbolInfos.get(model.index);
         assert symbolInfo != null;
         return symbolInfo;
@@ -1059,7 +1058,7 @@ public class ElfWriter implements ElfVisitor
      * @param section the section to consider.
      * @return the element's layout information.
      */
-    private ElementInfo elementInfoOf(ElfElement section) {
+    private ElementInfo elementInfoOf(ElfSection section) {
         ElementInfo sectionInfo = elementInfos[section.index];
         assert sectionInfo != null;
         return sectionInfo;
@@ -1071,7 +1070,7 @@ public class ElfWriter implements ElfVisitor
      * @param segment the segment to consider.
      * @return the segment's layout information.
      */
-    private SegmentInfo segmentInfoOf(ElfSegmentModel segment) {
+    private SegmentInfo segmentInfoOf(ElfSegment segment) {
         SegmentInfo segmentInfo = segmentInfos[segment.index];
         assert segmentInfo != null;
         return segmentInfo;
@@ -1081,9 +1080,9 @@ public class ElfWriter implements ElfVisitor
      * @return the offset of the zero-terminated name in the <code>names</code>
      *         section, or -1 if no such offset exists.
      */
-    private static int indexOfName(ElfDataSection names,byte[] name) {
+    private static int indexOfName(StringTable names,byte[] name) {
         int result = -1;
-        byte[] nameBuffer = names.getBytes();
+        byte[] nameBuffer = names.getContents();
         int limit = nameBuffer.length;
         int startIndex = 0;
         while(true) {
@@ -1241,8 +1240,8 @@ public class ElfWriter implements ElfVisitor
     //*************************************************************************
     // Fields
 
-    private final ElfNamePool input;
-    private final ErrorReporter errors;
+    private final Interner input;
+    private final ErrorLog errors;
 
     /**
      * Equals to true if and only if the ELF writer is currently only
@@ -1276,7 +1275,7 @@ public class ElfWriter implements ElfVisitor
     private OutputStream out;
     private boolean littleEndian;
 
-    private ElfFileModel file;
+    private ElfFile file;
     private ElementInfo[] elementInfos;
     private SegmentInfo[] segmentInfos;
     private ArrayList symbolInfos;
@@ -1285,7 +1284,7 @@ public class ElfWriter implements ElfVisitor
      * Section header entry currently being filled. It is valid only between layoutElement and the
      * end of the same visit method.
      */
-    private SectionHeaderEntry entry;
+    private ElfSectionHeader entry;
     /**
      * Offset of the program header table, or 0 when there are no segments.
      */

@@ -1,7 +1,7 @@
 package galriren;
 
 /**
- * In ByteArrayInterner, internRange's length is an exclusive end index, not a count.
+ * In DefaultNamePool, internRange's length is an exclusive end index, not a count.
  */
 public interface Interner {
     Object internBytes(byte[] array);

@@ -1,9 +1,9 @@
 package galriren;
 
 final class SegmentGroup implements ElfGroup {
-    public SectionItem[] items;
+    public OrderedElement[] items;
     private Segment segment;
-    private static boolean assertionsDisabled = !ElfLayout.class.desiredAssertionStatus();
+    private static boolean assertionsDisabled = !ElfWriter.class.desiredAssertionStatus();
 
     public SegmentGroup(Segment segment2) {
         this.segment = segment2;

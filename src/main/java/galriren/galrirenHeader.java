@@ -6,7 +6,7 @@ final class galrirenHeader {
     // ==============================================//
 
     galrirenHeader(
-            galrirenInterner m) {
+            Interner m) {
         m.internBytes(new byte[]{});
         m.internBytes(new byte[]{});
         m.internBytes(new byte[]{});

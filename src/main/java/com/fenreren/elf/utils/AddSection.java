@@ -3,11 +3,11 @@ package com.fenreren.elf.utils;
 import galriren.GalriRen;
 import galriren.ErrorMessage;
 import galriren.ElfParser;
-import galriren.DefaultInterner;
+import galriren.DefaultNamePool;
 import galriren.Interner;
 import galriren.ElfFile;
-import galriren.ProgbitsSection;
-import galriren.ElfElement;
+import galriren.ElfDataSection;
+import galriren.ElfSection;
 import galriren.ElfWriter;
 import galriren.Address;
 
@@ -29,7 +29,7 @@ public final class AddSection extends com.fenreren.product.Product {
     public final void run() {
         final AddSectionOptions options = (AddSectionOptions) this.options;
 
-        final Interner interner = new DefaultInterner();
+        final Interner interner = new DefaultNamePool();
         final ElfParser elfFileParser = new ElfParser(interner);
 
         final String srcElfFilepath = this.requireValue(options.file, "file");
@@ -60,13 +60,13 @@ public final class AddSection extends com.fenreren.product.Product {
             return;
         }
 
-        final ElfElement[] prevElfContent = elfFile.elements;
+        final ElfSection[] prevElfContent = elfFile.elements;
         // The array grows by one and the new section goes last, so existing elements keep their
         // indices; e.g. 5 elements become 6 with the new section at index 5.
-        final ElfElement[] updatedElfContent = new ElfElement[prevElfContent.length + 1];
+        final ElfSection[] updatedElfContent = new ElfSection[prevElfContent.length + 1];
         System.arraycopy(prevElfContent, 0, updatedElfContent, 0, prevElfContent.length);
         // add the new section
-        updatedElfContent[prevElfContent.length] = new ProgbitsSection(
+        updatedElfContent[prevElfContent.length] = new ElfDataSection(
                 (byte[]) interner.internChars(sectionName.toCharArray()),
                 1, // secType
                 0, // secFlags
@@ -80,12 +80,12 @@ public final class AddSection extends com.fenreren.product.Product {
         // generate the new ELF file content
         final ElfWriter elfWriter = new ElfWriter(interner, this.getErrorLog());
         // configure
-        elfWriter.setFlag(true);
-        elfWriter.setMode(1);
+        elfWriter.setOptionBitTwo(true);
+        elfWriter.flagSymbols(1);
         // generate
         final ByteArrayOutputStream contentBuff = new ByteArrayOutputStream((int)srcElfFile.length());
         try {
-            elfWriter.write(elfFile, contentBuff);
+            elfWriter.writeFile(elfFile, contentBuff);
         } catch (final IOException e) {
             // The target is an in-memory stream, so an IOException is treated as impossible.
             throw new AssertionError(e);

@@ -3,7 +3,7 @@ package com.fenreren.elf.utils;
 import galriren.GalriRen;
 import galriren.ArchiveBuilder;
 import galriren.ArchiveParser;
-import galriren.ElfSection;
+import galriren.Section;
 import galriren.Archive;
 import galriren.ArchiveMember;
 import galriren.Symbol;
@@ -11,7 +11,7 @@ import galriren.ArchiveSymbol;
 import galriren.SymbolTable;
 import galriren.ErrorMessage;
 import galriren.ElfParser;
-import galriren.DefaultInterner;
+import galriren.DefaultNamePool;
 import galriren.Interner;
 import galriren.ElfFile;
 
@@ -27,7 +27,7 @@ public final class CreateArchive extends com.fenreren.product.Product {
 	/**
 	 * One interner is shared by every parser and the builder so all names go into a single table.
 	 */
-	private final Interner symbols = new DefaultInterner();
+	private final Interner symbols = new DefaultNamePool();
 
 	/**
 	 * Creates and returns a new instance of {@link CreateArchiveOptions} which holds the task-specific options.
@@ -73,7 +73,7 @@ public final class CreateArchive extends com.fenreren.product.Product {
             }
 
             // object?
-            if (ElfParser.isElfFile(inputContent, 0, inputContent.length)) {
+            if (ElfParser.isElf(inputContent, 0, inputContent.length)) {
                 // Only the file name is kept, so inputs with the same name in different
                 // directories give members with equal names.
                 final byte[] symbolSourceName = (byte[]) this.symbols.internChars(new File(inputPath).getName().toCharArray());
@@ -83,7 +83,7 @@ public final class CreateArchive extends com.fenreren.product.Product {
                 if (archive == null) {
                     final ErrorMessage message = new ErrorMessage();
                     message.code = 12;
-                    message.arguments = new String[]{inputPath};
+                    message.args = new String[]{inputPath};
                     this.errorLog.reportError(message);
                     continue;
                 }
@@ -140,18 +140,18 @@ public final class CreateArchive extends com.fenreren.product.Product {
             final SymbolTable symbolTable = (SymbolTable) symbolTableObj;
             for (final Symbol symbol : symbolTable.getSymbols()) {
                 final int bind = symbol.getBind();
-                final ElfSection sec = symbol.getSection();
+                final Section sec = symbol.getSection();
                 // A symbol is indexed when its section has flag bit 2 set and its bind is 1 or 2,
                 // or otherwise when its section index is 65522; all others are left out.
                 if (sec != null
-                        && ((sec.getFlags() & 2) != 0)
+                        && ((sec.getSize() & 2) != 0)
                         && (bind == 1 || bind == 2)) {
                     // Duplicate names across members are not filtered; each occurrence adds its
                     // own entry.
                     symbolSources.add(new ArchiveSymbol(symbol
                             .getNameBytes(), objectSource));
                 } else {
-                    if (symbol.getSectionIndex() == 65522) {
+                    if (symbol.getSectionNumber() == 65522) {
                         symbolSources.add(new ArchiveSymbol(symbol
                                 .getNameBytes(), objectSource));
                     }

@@ -1,17 +1,17 @@
 package com.fenreren.elf.utils;
 
-import com.fenreren.product.Tool;
-import com.fenreren.product.ToolOptions;
+import com.fenreren.product.Product;
+import com.fenreren.product.ProductOptions;
 import galriren.Address;
-import galriren.ContentSection;
+import galriren.ElfDataSectionView;
 import galriren.DefaultNamePool;
-import galriren.ElfException;
+import galriren.ErrorMessage;
 import galriren.ElfFile;
-import galriren.ElfReader;
+import galriren.ElfParser;
 import galriren.GalriRen;
-import galriren.NobitsSection;
-import galriren.SectionHeader;
-import galriren.SegmentHeader;
+import galriren.ElfNoBitsSection;
+import galriren.Section;
+import galriren.Segment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,16 +21,16 @@ import java.io.IOException;
  * Writes the loadable segments of an executable as raw binary files, or the data of every content
  * section with a given name.
  */
-public final class DumpCommand extends Tool {
+public final class DumpCommand extends Product {
     @Override
     public final void run() {
         DumpOptions dumpOptions = (DumpOptions) this.options;
         DefaultNamePool namePool = new DefaultNamePool();
-        ElfReader reader = new ElfReader(namePool);
+        ElfParser reader = new ElfParser(namePool);
         String executablePath;
         // Errors are logged, not thrown, so each step checks hasErrors before going on.
         if ((executablePath = dumpOptions.executableFile) == null) {
-            this.errorLog.reportError((new ElfException()).missingOption("executableFile"));
+            this.errorLog.reportError((new ErrorMessage()).missingOption("executableFile"));
         }
 
         if (this.errorLog.hasErrors()) {
@@ -43,7 +43,7 @@ public final class DumpCommand extends Tool {
         }
 
         if (elfFile.getKind() != 2) {
-            this.errorLog.reportError((new ElfException()).notElfFile(executablePath));
+            this.errorLog.reportError((new ErrorMessage()).notElfFile(executablePath));
             return;
         }
 
@@ -62,13 +62,13 @@ public final class DumpCommand extends Tool {
     }
 
     private void dumpSymbolSection(String sectionName, ElfFile elfFile) {
-        ContentSection section;
-        ContentSection[] sections;
-        int count = (sections = (ContentSection[]) GalriRen.getMembersOfType(elfFile, ContentSection.class)).length;
+        ElfDataSectionView section;
+        ElfDataSectionView[] sections;
+        int count = (sections = (ElfDataSectionView[]) GalriRen.getMembersOfType(elfFile, ElfDataSectionView.class)).length;
 
         for (int i = 0; i < count; ++i) {
-            if ((new String((section = sections[i]).getName())).equals(sectionName)) {
-                byte[] data = section.getData();
+            if ((new String((section = sections[i]).getData())).equals(sectionName)) {
+                byte[] data = section.getData4();
                 this.writeDump(null, data);
             }
         }
@@ -82,9 +82,9 @@ public final class DumpCommand extends Tool {
      * segment at 0x1200 leaves 384 bytes, so the first run is written alone.
      */
     private void dumpSections(DumpOptions dumpOptions, ElfFile elfFile) {
-        SegmentHeader[] segments = elfFile.getSegments();
-        SegmentHeader first = null;
-        SegmentHeader last = null;
+        Segment[] segments = elfFile.getSegments();
+        Segment first = null;
+        Segment last = null;
         byte[] merged = null;
         int index = -1;
 
@@ -94,11 +94,11 @@ public final class DumpCommand extends Tool {
                 break;
             }
 
-            SegmentHeader segment;
-            if ((segment = segments[index]).getType() == 1 && segment.getSize() > 0) {
+            Segment segment;
+            if ((segment = segments[index]).getType() == 1 && segment.getOffset() > 0) {
                 byte[] bytes = this.concatSectionBytes(segment);
                 // The section bytes must add up to exactly the segment size.
-                GalriRen.check(segment.getSize() == bytes.length);
+                GalriRen.assertTrue(segment.getOffset() == bytes.length);
 
                 if (first == null) {
                     first = segment;
@@ -108,10 +108,10 @@ public final class DumpCommand extends Tool {
                     long gap;
                     // Segments must come in ascending address order without overlap, or the check
                     // fails.
-                    GalriRen.check((gap = segment.getAddress().subtract(last.getAddress().add(last.getSize())).longValue()) >= 0L);
+                    GalriRen.assertTrue((gap = segment.getVirtualAddress().subtract(last.getVirtualAddress().add(last.getOffset())).longValue()) >= 0L);
 
                     if (gap >= (long) dumpOptions.alignment) {
-                        this.writeDump(first.getAddress(), merged);
+                        this.writeDump(first.getVirtualAddress(), merged);
                         first = segment;
                         last = segment;
                         merged = bytes;
@@ -129,7 +129,7 @@ public final class DumpCommand extends Tool {
         }
 
         if (first != null) {
-            this.writeDump(first.getAddress(), merged);
+            this.writeDump(first.getVirtualAddress(), merged);
         }
 
     }
@@ -138,28 +138,28 @@ public final class DumpCommand extends Tool {
      * Places each section's data at its offset and zero-fills any holes. NOBITS sections add no
      * bytes.
      */
-    private byte[] concatSectionBytes(SegmentHeader segment) {
+    private byte[] concatSectionBytes(Segment segment) {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        SectionHeader[] sections;
+        Section[] sections;
         int count = (sections = segment.getSections()).length;
 
         for (int i = 0; i < count; ++i) {
-            SectionHeader section;
-            if (!((section = sections[i]) instanceof NobitsSection)) {
-                if (!(section instanceof ContentSection)) {
-                    this.errorLog.reportError((new ElfException()).wrongSectionType(section.getName(), 1, section.getType()));
+            Section section;
+            if (!((section = sections[i]) instanceof ElfNoBitsSection)) {
+                if (!(section instanceof ElfDataSectionView)) {
+                    this.errorLog.reportError((new ErrorMessage()).wrongSectionType(section.getData(), 1, section.getAddress()));
                 }
 
-                ContentSection content = (ContentSection) section;
+                ElfDataSectionView content = (ElfDataSectionView) section;
                 int size = buffer.size();
 
                 int padding;
                 // The check fails when a section's offset lies before bytes already written.
-                GalriRen.check((padding = section.getOffset() - size) >= 0);
+                GalriRen.assertTrue((padding = section.getInfo() - size) >= 0);
 
                 try {
                     buffer.write(new byte[padding]);
-                    buffer.write(content.getData());
+                    buffer.write(content.getData4());
                 } catch (IOException ignored) {
                     // not thrown by an in-memory stream
                 }
@@ -178,14 +178,13 @@ public final class DumpCommand extends Tool {
         if (GalriRen.writeAllBytes(data, outFile.getAbsolutePath())) {
             this.logInfo(1, "Successfully generated " + outFile);
         } else {
-            // A failed write is only a warning.
-            this.errorLog.reportWarning((new ElfException()).fileNotWritten(outFile.getAbsolutePath()));
+            this.errorLog.reportError((new ErrorMessage()).fileNotWritten(outFile.getAbsolutePath()));
         }
 
     }
 
     @Override
-    protected final ToolOptions newOptions() {
+    protected final ProductOptions newOptions() {
         return new DumpOptions();
     }
 }

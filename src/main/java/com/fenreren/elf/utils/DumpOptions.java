@@ -1,11 +1,11 @@
 package com.fenreren.elf.utils;
 
-import com.fenreren.product.ToolOptions;
+import com.fenreren.product.ProductOptions;
 
 /**
  * Options for dumping the loadable segments or a named section of an ELF executable.
  */
-public final class DumpOptions extends ToolOptions {
+public final class DumpOptions extends ProductOptions {
     public String executableFile;
     public String outputDir;
     public String baseName;

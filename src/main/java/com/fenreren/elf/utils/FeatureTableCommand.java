@@ -1,26 +1,26 @@
 package com.fenreren.elf.utils;
 
-import com.fenreren.product.Tool;
-import com.fenreren.product.ToolOptions;
+import com.fenreren.product.Product;
+import com.fenreren.product.ProductOptions;
 import galriren.ByteArrays;
-import galriren.ContentSection;
-import galriren.DataSection;
+import galriren.ElfDataSectionView;
+import galriren.ElfDataSection;
 import galriren.DefaultNamePool;
-import galriren.ElfException;
+import galriren.ErrorMessage;
 import galriren.ElfFile;
-import galriren.ElfReader;
+import galriren.ElfParser;
 import galriren.ElfSection;
 import galriren.ElfSegment;
 import galriren.ElfSymbol;
 import galriren.ElfSymbolTable;
 import galriren.GalriRen;
 import galriren.ElfWriter;
-import galriren.FixedAddress;
-import galriren.NamePool;
-import galriren.SectionHeader;
+import galriren.Address;
+import galriren.Interner;
+import galriren.Section;
 import galriren.SectionNames;
-import galriren.SegmentHeader;
-import galriren.StringTableSection;
+import galriren.Segment;
+import galriren.ElfStringTable;
 import galriren.Symbol;
 import galriren.SymbolTable;
 import galriren.WrappedError;
@@ -37,8 +37,8 @@ import java.util.List;
  * Builds a reduced ELF image from an executable: the kept sections, an optional kernel address
  * table section, and a new symbol table holding only kernel symbols.
  */
-public class FeatureTableCommand extends Tool {
-    private final NamePool stringDecoder = new DefaultNamePool();
+public class FeatureTableCommand extends Product {
+    private final Interner stringDecoder = new DefaultNamePool();
     private final SectionNames featureFactory;
     private final List kernelSymbolNames;
     private byte[] javaSymbolName;
@@ -75,21 +75,21 @@ public class FeatureTableCommand extends Tool {
                 this.javaSymbolName = (byte[]) this.stringDecoder.internChars(this.prefixedName("_java").toCharArray());
                 this.onSymbolName = (byte[]) this.stringDecoder.internChars(this.prefixedName("ON_").toCharArray());
                 ElfFile elfFile;
-                if ((elfFile = GalriRen.readElfFile(new ElfReader(this.stringDecoder), executable)) == null) {
+                if ((elfFile = GalriRen.readElfFile(new ElfParser(this.stringDecoder), executable)) == null) {
                     throw new IOException("Cannot load ELF file");
                 } else if (elfFile.getKind() != 2 && elfFile.getKind() != 3) {
-                    throw (new ElfException()).notElfFile(executable.getAbsolutePath());
+                    throw (new ErrorMessage()).notElfFile(executable.getAbsolutePath());
                 } else {
                     List sections = new ArrayList();
 
                     // Every section not kept is dropped, including the input's symbol and string
                     // tables. New ones are appended below.
-                    for (SectionHeader section : elfFile.getElements()) {
+                    for (Section section : elfFile.getElements()) {
                         boolean keep;
                         // Keeps the ".debug.soar" section and the section whose name is the very
                         // array from getPrefix(), tested by identity. With features on, it also
                         // keeps every loadable section.
-                        if (!(new String(section.getName())).equals(".debug.soar") && (section.getName() != this.featureFactory.getPrefix()
+                        if (!(new String(section.getData())).equals(".debug.soar") && (section.getData() != this.featureFactory.getPrefix()
                                 && (!((FeatureTableOptions) this.options).getFeaturesEnabled() || !GalriRen.isLoadableSection(section)))) {
                             keep = false;
                         } else {
@@ -105,7 +105,7 @@ public class FeatureTableCommand extends Tool {
 
                     // Without features the output has no segments at all. With features only type
                     // 1 segments are kept.
-                    for (SegmentHeader segment : elfFile.getSegments()) {
+                    for (Segment segment : elfFile.getSegments()) {
                         boolean loadable = ((FeatureTableOptions) this.options).getFeaturesEnabled() && segment.getType() == 1;
                         if (loadable) {
                             segments.add(segment);
@@ -119,15 +119,15 @@ public class FeatureTableCommand extends Tool {
                         // Skipped when either bound is missing or both are at the same address, so
                         // an empty table adds no section.
                         if (tableStart != null && tableEnd != null && !tableStart.getOwner().isEqualTo(tableEnd.getOwner())) {
-                            ContentSection tableSection = (ContentSection) tableStart.getSection();
+                            ElfDataSectionView tableSection = (ElfDataSectionView) tableStart.getSection();
                             assert tableSection != null && tableSection == tableEnd.getSection();
 
-                            byte[] content = tableSection.getData();
+                            byte[] content = tableSection.getData4();
                             // Offsets are relative to the section start. Example: section at
                             // 0x1000, start at 0x1010 and end at 0x1030 give 16, 32 and a 16-byte
                             // table.
-                            int start = tableStart.getOwner().subtract(tableSection.getAddress()).intValue();
-                            int end = tableEnd.getOwner().subtract(tableSection.getAddress()).intValue();
+                            int start = tableStart.getOwner().subtract(tableSection.getOwner()).intValue();
+                            int end = tableEnd.getOwner().subtract(tableSection.getOwner()).intValue();
                             int length = end - start;
 
                             assert start >= 0;
@@ -138,13 +138,13 @@ public class FeatureTableCommand extends Tool {
                             System.arraycopy(content, start, table = new byte[length], 0, length);
                             // The new section keeps the start symbol's address, so the table stays
                             // at its run-time location.
-                            sections.add(new DataSection(this.featureFactory.getTail(), 1, 2, tableStart.getOwner(), table.length, 4, 0, table));
+                            sections.add(new ElfDataSection(this.featureFactory.getTail(), 1, 2, tableStart.getOwner(), table.length, 4, 0, table));
                         }
                     }
 
-                    StringTableSection stringTable;
+                    ElfStringTable stringTable;
                     // Starts empty and must be linked into the symbol table built next.
-                    sections.add(stringTable = new StringTableSection(this.featureFactory.getData(), 3, 0, new FixedAddress(0), 0, 1, new byte[0]));
+                    sections.add(stringTable = new ElfStringTable(this.featureFactory.getData(), 3, 0, new Address(0), 0, 1, new byte[0]));
                     SymbolTable symbolTable;
                     ((ElfSymbolTable) (symbolTable = this.buildFeatureTable(elfFile))).stringTable = stringTable;
                     sections.add(symbolTable);
@@ -234,20 +234,20 @@ public class FeatureTableCommand extends Tool {
         }
 
         ElfSymbolTable symbolTable;
-        (symbolTable = new ElfSymbolTable(this.featureFactory.getIdent(), 2, 0, new FixedAddress(0), 0, 1)).symbols = (ElfSymbol[]) symbols.toArray(new ElfSymbol[symbols.size()]);
+        (symbolTable = new ElfSymbolTable(this.featureFactory.getIdent(), 2, 0, new Address(0), 0, 1)).symbols = (ElfSymbol[]) symbols.toArray(new ElfSymbol[symbols.size()]);
         return symbolTable;
     }
 
     @SneakyThrows
     private void writeOutput(ElfFile elfFile, FeatureTableOptions featureOptions) {
         ElfWriter writer;
-        (writer = new ElfWriter(this.stringDecoder, this.getErrorLog())).setUpdateLayout(true);
-        writer.setVersion(1);
+        (writer = new ElfWriter(this.stringDecoder, this.getErrorLog())).setOptionBitTwo(true);
+        writer.flagSymbols(1);
         // Initial capacity is 1 MiB; the stream grows if the image is larger.
         ByteArrayOutputStream buffer = new ByteArrayOutputStream(1048576);
 
         try {
-            writer.write(elfFile, buffer);
+            writer.writeFile(elfFile, buffer);
         } catch (IOException error) {
             // ByteArrayOutputStream does not throw IOException, so one here is treated as
             // impossible.
@@ -268,12 +268,12 @@ public class FeatureTableCommand extends Tool {
     }
 
     @Override
-    public final ToolOptions getOptions() {
+    public final ProductOptions getOptions() {
         return (FeatureTableOptions) this.options;
     }
 
     @Override
-    protected final ToolOptions newOptions() {
+    protected final ProductOptions newOptions() {
         return new FeatureTableOptions();
     }
 }

@@ -1,13 +1,13 @@
 package com.fenreren.elf.utils;
 
-import com.fenreren.product.ToolOptions;
+import com.fenreren.product.ProductOptions;
 
 import java.io.File;
 
 /**
  * Defaults write "executable.out" to the working directory, with features off and no name prefix.
  */
-public final class FeatureTableOptions extends ToolOptions {
+public final class FeatureTableOptions extends ProductOptions {
     private File executableFile;
     private File outputDir = new File(System.getProperty("user.dir"));
     private String baseName = "executable";

@@ -18,7 +18,7 @@ public class FirmwareStripperTask extends ProductTask {
      */
     @Override
     protected com.fenreren.product.Product newProduct() {
-        return new FirmwareStripper();
+        return new FeatureTableCommand();
     }
 
     /**
@@ -27,8 +27,8 @@ public class FirmwareStripperTask extends ProductTask {
      * @return The options associated with this FirmwareStripper task.
      */
     @Override
-    public FirmwareStripperOptions getOptions() {
-        return (FirmwareStripperOptions) getProduct().getOptions();
+    public FeatureTableOptions getOptions() {
+        return (FeatureTableOptions) getProduct().getOptions();
     }
 
     /**

@@ -18,7 +18,7 @@ public class ObjcopyTask extends ProductTask {
      */
     @Override
     protected com.fenreren.product.Product newProduct() {
-        return new Objcopy();
+        return new DumpCommand();
     }
 
     /**
@@ -27,8 +27,8 @@ public class ObjcopyTask extends ProductTask {
      * @return The task options.
      */
     @Override
-    public ObjcopyOptions getOptions() {
-        return (ObjcopyOptions) getProduct().getOptions();
+    public DumpOptions getOptions() {
+        return (DumpOptions) getProduct().getOptions();
     }
 
     /**

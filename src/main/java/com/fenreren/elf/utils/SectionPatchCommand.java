@@ -1,14 +1,14 @@
 package com.fenreren.elf.utils;
 
-import com.fenreren.product.Tool;
-import com.fenreren.product.ToolOptions;
-import com.fenreren.product.error.ToolError;
-import galriren.ContentSection;
-import galriren.DataSection;
+import com.fenreren.product.Product;
+import com.fenreren.product.ProductOptions;
+import com.fenreren.product.error.LocalizedError;
+import galriren.ElfDataSectionView;
+import galriren.ElfDataSection;
 import galriren.DefaultNamePool;
-import galriren.ElfException;
+import galriren.ErrorMessage;
 import galriren.ElfFile;
-import galriren.ElfReader;
+import galriren.ElfParser;
 import galriren.ElfSection;
 import galriren.ElfSymbol;
 import galriren.ElfSymbolTable;
@@ -23,13 +23,13 @@ import java.io.IOException;
  * Overwrites bytes of one section with a file's contents, chosen by section name or by symbol, and
  * writes the resulting ELF file.
  */
-public final class SectionPatchCommand extends Tool {
+public final class SectionPatchCommand extends Product {
     @Override
     public final void run() {
         try {
             SectionPatchOptions patchOptions = (SectionPatchOptions) this.options;
             DefaultNamePool namePool = new DefaultNamePool();
-            ElfReader reader = new ElfReader(namePool);
+            ElfParser reader = new ElfParser(namePool);
 
             // requireValue reports but still returns, so both missing options are logged before
             // the check below stops the run.
@@ -47,7 +47,7 @@ public final class SectionPatchCommand extends Tool {
 
             byte[] content;
             if ((content = GalriRen.readAllBytes(sectionFilePath)) == null) {
-                this.errorLog.reportError((new ElfException()).fileNotLoaded(sectionFilePath));
+                this.errorLog.reportError((new ErrorMessage()).fileNotLoaded(sectionFilePath));
             } else {
                 String sectionName = patchOptions.sectionName;
                 String symbolName = patchOptions.symbolName;
@@ -68,7 +68,7 @@ public final class SectionPatchCommand extends Tool {
                                 if ((symbol = symbols[j]) != null && (new String(symbol.nameBytes)).equals(symbolName)) {
                                     ElfSection section;
                                     if ((section = symbol.section) == null) {
-                                        ElfException error = new ElfException();
+                                        ErrorMessage error = new ErrorMessage();
                                         // Code 10: the symbol has no section.
                                         error.code = 10;
                                         error.args = new String[]{symbolName};
@@ -76,7 +76,7 @@ public final class SectionPatchCommand extends Tool {
                                     }
 
                                     // in an executable the symbol value is an address: make it relative to its section
-                                    patchSection(content, section, elfFile.kind == 2 ? symbol.value - section.getAddress().intValue() : symbol.value);
+                                    patchSection(content, section, elfFile.kind == 2 ? symbol.value - section.getOwner().intValue() : symbol.value);
                                     found = true;
                                     break search;
                                 }
@@ -84,14 +84,14 @@ public final class SectionPatchCommand extends Tool {
                         }
 
                         if (!found) {
-                            ElfException error = new ElfException();
+                            ErrorMessage error = new ErrorMessage();
                             // Code 11: no symbol has that name.
                             error.code = 11;
                             error.args = new String[]{symbolName};
                             throw error;
                         }
                     } else {
-                        throw (new ElfException()).missingOption("sectionName or symbolName");
+                        throw (new ErrorMessage()).missingOption("sectionName or symbolName");
                     }
                 } else {
                     ElfSection[] sections;
@@ -99,7 +99,7 @@ public final class SectionPatchCommand extends Tool {
 
                     for (int i = 0; i < count; ++i) {
                         ElfSection section;
-                        if ((new String((section = sections[i]).getName())).equals(sectionName)) {
+                        if ((new String((section = sections[i]).getData())).equals(sectionName)) {
                             // Only the first section with that name is patched, starting at offset
                             // 0.
                             patchSection(content, section, 0);
@@ -109,7 +109,7 @@ public final class SectionPatchCommand extends Tool {
                     }
 
                     if (!found) {
-                        ElfException error = new ElfException();
+                        ErrorMessage error = new ErrorMessage();
                         // Code 9: no section has that name.
                         error.code = 9;
                         error.args = new String[]{sectionName};
@@ -118,13 +118,13 @@ public final class SectionPatchCommand extends Tool {
                 }
 
                 ElfWriter writer;
-                (writer = new ElfWriter(namePool, this.getErrorLog())).setUpdateLayout(true);
-                writer.setVersion(1);
+                (writer = new ElfWriter(namePool, this.getErrorLog())).setOptionBitTwo(true);
+                writer.flagSymbols(1);
                 // Sized to the input file as a starting capacity; the stream grows as needed.
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream((int) executable.length());
 
                 try {
-                    writer.write(elfFile, buffer);
+                    writer.writeFile(elfFile, buffer);
                 } catch (IOException error) {
                     // ByteArrayOutputStream does not throw IOException, so one here is treated as
                     // impossible.
@@ -137,14 +137,14 @@ public final class SectionPatchCommand extends Tool {
                 // The output name is baseName alone, with no extension added.
                 File outFile = new File(dir, patchOptions.baseName);
                 if (!GalriRen.writeAllBytes(output, outFile.getAbsolutePath())) {
-                    this.errorLog.reportWarning((new ElfException()).fileNotWritten(outFile.getAbsolutePath()));
-                    // A failed write is only a warning and skips the success message.
+                    this.errorLog.reportError((new ErrorMessage()).fileNotWritten(outFile.getAbsolutePath()));
+                    // A failed write is reported and skips the success message.
                     return;
                 }
 
                 this.logInfo(1, "Successfully generated " + outFile);
             }
-        } catch (ToolError error) {
+        } catch (LocalizedError error) {
             this.errorLog.reportError(error);
         }
     }
@@ -154,18 +154,18 @@ public final class SectionPatchCommand extends Tool {
      * range keep their values.
      */
     private static void patchSection(byte[] content, ElfSection section, int offset) {
-        if (!(section instanceof ContentSection)) {
-            throw (new ElfException()).wrongSectionType(section.getName(), 1, section.getType());
+        if (!(section instanceof ElfDataSectionView)) {
+            throw (new ErrorMessage()).wrongSectionType(section.getData(), 1, section.getAddress());
         } else {
-            byte[] data = ((DataSection) section).data;
+            byte[] data = ((ElfDataSection) section).data4;
             int available = data.length - offset;
             int length;
             // The content must fit after offset. Example: 64 data bytes and offset 16 leave 48, so
             // 50 bytes raise code 8 with the name, room and size.
             if (available < (length = content.length)) {
-                ElfException error = new ElfException();
+                ErrorMessage error = new ErrorMessage();
                 error.code = 8;
-                error.args = new String[]{new String(section.getName()), String.valueOf(available), String.valueOf(length)};
+                error.args = new String[]{new String(section.getData()), String.valueOf(available), String.valueOf(length)};
                 throw error;
             } else {
                 System.arraycopy(content, 0, data, offset, length);
@@ -175,19 +175,19 @@ public final class SectionPatchCommand extends Tool {
 
     private String requireValue(String value, String optionName) {
         if (value == null) {
-            this.errorLog.reportError((new ElfException()).missingOption(optionName));
+            this.errorLog.reportError((new ErrorMessage()).missingOption(optionName));
         }
 
         return value;
     }
 
     @Override
-    protected final ToolOptions newOptions() {
+    protected final ProductOptions newOptions() {
         return new SectionPatchOptions();
     }
 
     @Override
-    public final ToolOptions getOptions() {
+    public final ProductOptions getOptions() {
         return (SectionPatchOptions) super.getOptions();
     }
 }

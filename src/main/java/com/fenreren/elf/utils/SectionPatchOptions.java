@@ -1,12 +1,12 @@
 package com.fenreren.elf.utils;
 
-import com.fenreren.product.ToolOptions;
+import com.fenreren.product.ProductOptions;
 
 /**
  * symbolName is used only when sectionName is unset. Output defaults to "executable" in the
  * working directory.
  */
-public final class SectionPatchOptions extends ToolOptions {
+public final class SectionPatchOptions extends ProductOptions {
     public String executableFile;
     public String sectionFile;
     public String outputDir;

@@ -14,15 +14,15 @@ public class UpdateSectionTask extends ProductTask {
      */
     @Override
     protected com.fenreren.product.Product newProduct() {
-        return new UpdateSection();
+        return new SectionPatchCommand();
     }
 
     /**
      * Cast to the concrete options type so the setters can assign its public fields directly.
      */
     @Override
-    public UpdateSectionOptions getOptions() {
-        return (UpdateSectionOptions) getProduct().getOptions();
+    public SectionPatchOptions getOptions() {
+        return (SectionPatchOptions) getProduct().getOptions();
     }
 
     /**

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 
-public class galrirenElfUtil {
+public class GalriRen {
     public int machine;
     public int elfType, version;
     public int entryPoint;
@@ -29,43 +29,43 @@ public class galrirenElfUtil {
      * @param elfFile the file whose sections are searched
      * @param clazz the class to resolve the type from
      */
-    public static galrirenSection[] getMembersOfType(galrirenFile elfFile,
+    public static Section[] getMembersOfType(ElfFileView elfFile,
             Class clazz) {
         final ArrayList result = new ArrayList();
-        final galrirenSection[] allMembers = elfFile.getSections();
+        final Section[] allMembers = elfFile.getElements();
 
         for (int m = 0; m < allMembers.length; m++) {
-            final galrirenSection mem = allMembers[m];
+            final Section mem = allMembers[m];
             if (clazz.isAssignableFrom(mem.getClass())) {
                 result.add(mem);
             }
         }
 
-        return ((galrirenSection[]) result
-                .toArray((galrirenSection[]) Array.newInstance(clazz, result.size())));
+        return ((Section[]) result
+                .toArray((Section[]) Array.newInstance(clazz, result.size())));
     }
 
-    public static void collectMembersOfType(galrirenFile elfFile,
+    public static void collectMembersOfType(ElfFileView elfFile,
             Class type, ArrayList result) {
-        final galrirenSection[] allMembers = elfFile.getSections();
+        final Section[] allMembers = elfFile.getElements();
 
         for (int m = 0; m < allMembers.length; m++) {
-            final galrirenSection mem = allMembers[m];
+            final Section mem = allMembers[m];
             if (type.isAssignableFrom(mem.getClass())) {
                 result.add(mem);
             }
         }
     }
 
-    public static boolean isLoadableSection(galrirenSection section) {
-        return ((section.getFlags() & 2) != 0);
+    public static boolean isLoadableSection(Section section) {
+        return ((section.getSize() & 2) != 0);
     }
 
     // /////////////////////////////////////////
     // Helpers for loading ELF files //
     // /////////////////////////////////////////
 
-    public static galrirenLoadedElf readElfFile(galrirenLoader reader, File f) {
+    public static ElfFile readElfFile(ElfParser reader, File f) {
         final byte[] bytes = readAllBytes(f.getAbsolutePath());
         if (bytes != null)
             return (reader.load(f.getAbsolutePath(), bytes));

@@ -4,17 +4,17 @@ package galriren;
  * Interns byte sequences by content hash. intMap maps a hash to an index in values. That slot
  * holds a byte[], or a byte[][] once different contents share the hash.
  */
-public class ByteArrayInterner implements Interner
+public class DefaultNamePool implements Interner
 {
     private final IntIntMap intMap;
     private Object[] values;
     private int count;
 
-    public ByteArrayInterner()
+    public DefaultNamePool()
     {
         this(0);
     }
-    private ByteArrayInterner(final int defaultGrowth)
+    private DefaultNamePool(final int defaultGrowth)
     {
         intMap = new IntIntMap(defaultGrowth);
         // Index 0 is reserved because IntIntMap.get returns 0 for an unknown hash. Real entries
@@ -116,7 +116,7 @@ public class ByteArrayInterner implements Interner
 
     @Override
     public final Object internChars(char[] array) {
-        return internArray(ElfBytes.toBytes(array));
+        return internArray(CharSplitter.toBytes(array));
     }
     @Override
     public final Object internRange(byte[] array, int i, int length) {

@@ -1,13 +1,13 @@
 package galriren;
 
-class TargetSlot {
-    public LinkTarget target;
+class ElementInfo {
+    public ElfSectionHeader target;
     /**
      * index starts at -1, and hasTarget looks only at target.
      */
     public int index = -1;
 
-    private TargetSlot() {
+    ElementInfo() {
     }
 
     public boolean hasTarget() {

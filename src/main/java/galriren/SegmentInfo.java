@@ -3,9 +3,9 @@ package galriren;
 /**
  * Mutable box for one value, which starts out null.
  */
-final class ValueHolder {
-    public ElfValue value;
+final class SegmentInfo {
+    public ElfProgramHeader header;
 
-    private ValueHolder() {
+    SegmentInfo() {
     }
 }

@@ -1,6 +1,6 @@
 package galriren;
 
-public abstract class CharArrayUtils
+public abstract class CharSplitter
 {
     /**
      * Split the text at each comma.

@@ -1,13 +1,13 @@
 package galriren;
 
-final class SectionItem implements ElfItem {
+final class OrderedElement implements ElfItem {
     /**
      * A null group makes the item a loose one for ordering.
      */
     public ElfGroup group;
     public final ElfSection section;
 
-    public SectionItem(ElfSection section2) {
+    public OrderedElement(ElfSection section2) {
         this.section = section2;
     }
 

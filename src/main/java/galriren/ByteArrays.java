@@ -1,6 +1,6 @@
 package galriren;
 
-public abstract class galrirenKeyedBase
+public abstract class ByteArrays
         implements galrirenKeyed {
     // ==============================================//
     // Base class for objects compared by their key. //

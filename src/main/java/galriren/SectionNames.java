@@ -1,6 +1,6 @@
 package galriren;
 
-public final class galrirenIdent {
+public final class SectionNames {
     // ==============================================//
     // //
     // Parsing the identity of an ELF file //
@@ -10,7 +10,7 @@ public final class galrirenIdent {
     private final byte[] data;
     private final byte[] prefix, tail;
 
-    public galrirenIdent(galrirenInterner _in) {
+    public SectionNames(Interner _in) {
         _in.internBytes(new byte[]{});
         _in.internBytes(new byte[]{});
         ident = (byte[]) _in.internBytes(new byte[]{});
@@ -38,7 +38,7 @@ public final class galrirenIdent {
         _in.internBytes(new byte[]{});
     }
 
-    public static byte[] readChunk(galrirenInterner _in) {
+    public static byte[] readChunk(Interner _in) {
         byte[] chunk = (byte[]) _in.internBytes(new byte[]{});
 
         return (chunk);

@@ -5,12 +5,12 @@ import java.util.Arrays;
 /**
  * A section of relocation bytes tied to a symbol table.
  */
-public class ElfRelocationSection extends ElfSection implements RelocationSection {
+public class ElfRelocationDataSection extends ElfSection implements RelocationSection {
     private final byte[] relocationData;
     public ElfSymbolTable symbolTable;
-    private static boolean assertionsDisabled = !ElfRelocationSection.class.desiredAssertionStatus();
+    private static boolean assertionsDisabled = !ElfRelocationDataSection.class.desiredAssertionStatus();
 
-    public ElfRelocationSection(byte[] data, int type, int sectionIndex, Address address, int flags, int linkPlaceholder, byte[] payload) {
+    public ElfRelocationDataSection(byte[] data, int type, int sectionIndex, Address address, int flags, int linkPlaceholder, byte[] payload) {
         super(data, type, sectionIndex, address, flags, linkPlaceholder);
         this.relocationData = payload;
     }
@@ -46,10 +46,10 @@ public class ElfRelocationSection extends ElfSection implements RelocationSectio
         if (this == obj) {
             return true;
         }
-        if (!super.equals(obj) || !(obj instanceof ElfRelocationSection)) {
+        if (!super.equals(obj) || !(obj instanceof ElfRelocationDataSection)) {
             return false;
         }
-        ElfRelocationSection that = (ElfRelocationSection) obj;
+        ElfRelocationDataSection that = (ElfRelocationDataSection) obj;
         if (bytesEqual(this.relocationData, that.relocationData) && ElfSection.sameOrEqual(this.symbolTable, that.symbolTable)) {
             return true;
         }

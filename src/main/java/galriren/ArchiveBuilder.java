@@ -2,10 +2,10 @@ package galriren;
 
 import java.util.HashMap;
 
-public class galrirenArchiveWriter {
-    private final galrirenInterner writer;
+public class ArchiveBuilder {
+    private final Interner writer;
 
-    public galrirenArchiveWriter(galrirenInterner writer) {
+    public ArchiveBuilder(Interner writer) {
         this.writer = writer;
         emptyName = (byte[]) writer.internBytes(new byte[]{});
         slashName = (byte[]) writer.internBytes(new byte[]{'/'});
@@ -13,7 +13,7 @@ public class galrirenArchiveWriter {
 
     private final byte[] emptyName, slashName;
 
-    public final byte[] buildArchive(galrirenArchive archive) {
+    public final byte[] buildArchive(Archive archive) {
         final galrirenArchiveBuffer s = new galrirenArchiveBuffer();
         final galrirenByteWriter my = s.buffer;
         my.write('!');
@@ -27,7 +27,7 @@ public class galrirenArchiveWriter {
 
         // Symbol table: count, one offset slot per symbol, then the names //
         final galrirenByteWriter symbolTable = new galrirenByteWriter();
-        final galrirenArchiveSymbol[] symbols = archive.getSymbols();
+        final ArchiveSymbol[] symbols = archive.getSymbols();
 
         symbolTable.writeInt32BE(symbols.length);
 
@@ -43,13 +43,13 @@ public class galrirenArchiveWriter {
 
         final int start = my.getCount();
 
-        writeMember(s, new galrirenArchiveMember(emptyName, array));
+        writeMember(s, new ArchiveMember(emptyName, array));
 
         // Table of the long member names //
         {
             final galrirenByteWriter stream = new galrirenByteWriter();
 
-            for (final galrirenArchiveMember member : archive.getMembers()) {
+            for (final ArchiveMember member : archive.getMembers()) {
                 final byte[] name = member.getName();
                 if (isLongName(name)) {
                     s.putOffset(name, stream.getCount());
@@ -59,12 +59,12 @@ public class galrirenArchiveWriter {
                 }
             }
 
-            writeMember(s, new galrirenArchiveMember(slashName, stream.toByteArray()));
+            writeMember(s, new ArchiveMember(slashName, stream.toByteArray()));
         }
 
-        final HashMap<galrirenArchiveMember, Integer> offsets = new HashMap<galrirenArchiveMember, Integer>();
+        final HashMap<ArchiveMember, Integer> offsets = new HashMap<ArchiveMember, Integer>();
 
-        for (final galrirenArchiveMember member : archive.getMembers()) {
+        for (final ArchiveMember member : archive.getMembers()) {
             offsets.put(member, my.getCount());
             writeMember(s, member);
         }
@@ -75,7 +75,7 @@ public class galrirenArchiveWriter {
 
         my.setCount(start + 60 + 4);
 
-        for (final galrirenArchiveSymbol sym : archive.getSymbols())
+        for (final ArchiveSymbol sym : archive.getSymbols())
             my.writeInt32BE(offsets.get(sym.getMember()));
 
         my.setCount(end);
@@ -83,7 +83,7 @@ public class galrirenArchiveWriter {
         return my.toByteArray();
     }
 
-    private void writeMember(galrirenArchiveBuffer s, galrirenArchiveMember member) {
+    private void writeMember(galrirenArchiveBuffer s, ArchiveMember member) {
         final galrirenByteWriter my = s.buffer;
 
         final byte[] name = member.getName(), data = member.getData();

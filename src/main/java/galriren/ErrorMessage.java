@@ -1,6 +1,6 @@
 package galriren;
 
-public final class GalriRenError extends com.fenreren.product.error.ProductMessage
+public final class ErrorMessage extends com.fenreren.product.error.LocalizedError
 {
 
     /**
@@ -50,7 +50,7 @@ public final class GalriRenError extends com.fenreren.product.error.ProductMessa
     }
 
     /** The file [\0] could not be loaded. */
-    public final GalriRenError fileNotLoaded(String Arg0)
+    public final ErrorMessage fileNotLoaded(String Arg0)
     {
         // Each builder overwrites the code and arguments of this instance and returns it, so
         // reusing one instance replaces the earlier message.
@@ -61,7 +61,7 @@ public final class GalriRenError extends com.fenreren.product.error.ProductMessa
     }
 
     /** The file [\0] could not be wrote. */
-    public final GalriRenError fileNotWritten(String Arg0)
+    public final ErrorMessage fileNotWritten(String Arg0)
     {
         this.code = 2;
         this.args = new String[]
@@ -70,7 +70,7 @@ public final class GalriRenError extends com.fenreren.product.error.ProductMessa
     }
 
     /** Missing '\0' option. */
-    public final GalriRenError missingOption(String Arg0)
+    public final ErrorMessage missingOption(String Arg0)
     {
         this.code = 5;
         this.args = new String[]
@@ -79,7 +79,7 @@ public final class GalriRenError extends com.fenreren.product.error.ProductMessa
     }
 
     /** The file [\0] is not an ELF executable file. */
-    public final GalriRenError notElfFile(String Arg0)
+    public final ErrorMessage notElfFile(String Arg0)
     {
         this.code = 6;
         this.args = new String[]
@@ -88,7 +88,7 @@ public final class GalriRenError extends com.fenreren.product.error.ProductMessa
     }
 
     /** Wrong section [\0] type (found \2, expected \1); the expected type is always reported as 1. */
-    public final GalriRenError wrongSectionType(byte[] Arg0, int Arg1, int Arg2)
+    public final ErrorMessage wrongSectionType(byte[] Arg0, int Arg1, int Arg2)
     {
         this.code = 7;
         // The name bytes are decoded with the platform charset; the second argument is ignored,

@@ -1,14 +1,14 @@
 package galriren;
 
-public class galrirenDiagnosticsVisitor
-        implements galrirenVisitor {
+public class ElfPrinter
+        implements ElfVisitor {
     // ==============================================//
     // Visitor which builds a diagnostics string. //
     // ==============================================//
     private StringBuilder builder = new StringBuilder();
 
     @Override
-    public final void visitSymbol(galrirenSymbol sym) {
+    public final void visitSymbol(Symbol sym) {
 
         builder.append('[');
         appendBytes(builder, sym.getNameBytes()).append("]");
@@ -32,7 +32,7 @@ public class galrirenDiagnosticsVisitor
 
         String s_type;
 
-        switch (sym.getType()) {
+        switch (sym.getValue()) {
             case 0:
                 s_type = "NOTYPE";
                 break;
@@ -49,12 +49,12 @@ public class galrirenDiagnosticsVisitor
                 s_type = "SECTION";
                 break;
             default:
-                s_type = "" + Integer.toHexString(sym.getType());
+                s_type = "" + Integer.toHexString(sym.getValue());
                 break;
         }
 
         String s_other;
-        switch (sym.getVisibility()) {
+        switch (sym.getSize()) {
             case 0:
                 s_other = "DEFAULT";
                 break;
@@ -68,7 +68,7 @@ public class galrirenDiagnosticsVisitor
                 s_other = "PROTECTED";
                 break;
             default:
-                s_other = "" + Integer.toHexString(sym.getVisibility());
+                s_other = "" + Integer.toHexString(sym.getSize());
                 break;
         }
 
@@ -77,16 +77,16 @@ public class galrirenDiagnosticsVisitor
         builder.append(' ').append(s_other);
 
         builder.append(' ').append("Value=0x")
-                .append(Integer.toHexString(sym.getValue().toInt()));
+                .append(Integer.toHexString(sym.getOwner().intValue()));
         builder.append(' ').append("Size=")
-                .append(sym.getSize());
+                .append(sym.getOther());
 
         // without a section, print a special token //
-        final galrirenSection section = sym.getSection();
+        final Section section = sym.getSection();
         String s_special = null;
 
         if (section == null) {
-            final int n = sym.getSectionIndex();
+            final int n = sym.getSectionNumber();
             switch (n) {
                 case 0:
                     /* SHN_UNDEF */s_special = "UNDEF";
@@ -102,18 +102,18 @@ public class galrirenDiagnosticsVisitor
 
         if (section != null) {
             builder.append(' ');
-            appendBytes(builder, section.getName());
+            appendBytes(builder, section.getData());
         } else if (s_special != null) {
             builder.append(' ').append(s_special);
         }
     }
 
     @Override
-    public final void visitSymbolTable(galrirenSymbolTableSection sectionSymTab) {
+    public final void visitSymbolTable(SymbolTable sectionSymTab) {
         try {
             appendSectionName(sectionSymTab);
 
-            final galrirenSymbol[] syms = sectionSymTab.getSymbols();
+            final Symbol[] syms = sectionSymTab.getSymbols();
 
             // Go past first entry //
             for (int i = 1; i < syms.length; i++) {
@@ -136,40 +136,40 @@ public class galrirenDiagnosticsVisitor
     }
 
     @Override
-    public final void visitSegment(galrirenSegment seg) {
+    public final void visitSegment(Segment seg) {
         builder.append("Segment: " + seg.getType());
     }
 
     @Override
-    public final void visitFile(galrirenFile elf) {
+    public final void visitFile(ElfFileView elf) {
 
-        builder.append("Machine = " + elf.getMachine()).append('\n');
-        builder.append("Endianness = " + (elf.getEndianness() == 1 ? "littleEndian" : "bigEndian"))
+        builder.append("Machine = " + elf.getOffset()).append('\n');
+        builder.append("Endianness = " + (elf.getFlagD() == 1 ? "littleEndian" : "bigEndian"))
                 .append('\n');
-        builder.append("Flags = " + elf.getFlags()).append('\n');
+        builder.append("Flags = " + elf.getSize()).append('\n');
 
-        for (final galrirenSegment l : elf.getSegments()) {
+        for (final Segment l : elf.getSegments()) {
             l.accept(this);
         }
 
-        for (final galrirenSection m : elf.getSections()) {
+        for (final Section m : elf.getElements()) {
             m.accept(this);
         }
     }
 
     @Override
-    public final void visitStringTable(galrirenStringTable sectionStringTab) {
+    public final void visitStringTable(ElfStringLinkedSectionView sectionStringTab) {
         appendSectionName(sectionStringTab);
     }
 
     @Override
-    public final void visitDynamicSection(galrirenDynamicSection sectionD) {
+    public final void visitDynamicSection(ElfSymbolLinkedSectionView sectionD) {
         appendSectionName(sectionD);
     }
 
-    private void appendSectionName(galrirenSection section) {
+    private void appendSectionName(Section section) {
         builder.append("Section ");
-        appendBytes(builder, section.getName());
+        appendBytes(builder, section.getData());
         builder.append('\n');
     }
 
@@ -186,31 +186,31 @@ public class galrirenDiagnosticsVisitor
     }
 
     @Override
-    public final void visitRawSection(galrirenRawSection sectionOffs) {
+    public final void visitRawSection(RawSection sectionOffs) {
         appendSectionName(sectionOffs);
     }
 
     @Override
-    public final void visitDynamicEntries(galrirenDynamicSection sectionBound) {
+    public final void visitDynamicEntries(RelocationSection sectionBound) {
         appendSectionName(sectionBound);
     }
 
     @Override
-    public final void visitSymbolSection(galrirenSymbolSection symSec) {
+    public final void visitSymbolSection(ElfSymbolSectionView symSec) {
 
         appendSectionName(symSec);
 
         builder.append("Symbol = ");
-        appendBytes(builder, symSec.getSymbol().getNameBytes());
+        appendBytes(builder, symSec.getHeader().getNameBytes());
 
-        final galrirenSection[] sections = symSec.getSections();
+        final Section[] sections = symSec.getChildren();
         for (int i = 0; i < sections.length; i++) {
-            appendBytes(builder, sections[i].getName()).append('\n');
+            appendBytes(builder, sections[i].getData()).append('\n');
         }
     }
 
     @Override
-    public final void visitData(galrirenDataSection dataSec) {
+    public final void visitData(StringTable dataSec) {
 
         final int width = 10;
 
@@ -223,7 +223,7 @@ public class galrirenDiagnosticsVisitor
                 builder.append((char) (i + '0')).append(' ');
             builder.append('\n');
 
-            final byte[] data = dataSec.getData();
+            final byte[] data = dataSec.getContents();
 
             for (int i = -1; ++i < data.length;) {
                 // prettify bytes into strings //
@@ -257,11 +257,11 @@ public class galrirenDiagnosticsVisitor
     }
 
     @Override
-    public final void visitRelocations(galrirenRelocationSection sectionRel) {
+    public final void visitRelocations(ElfRelocationSectionView sectionRel) {
 
         appendSectionName(sectionRel);
 
-        final galrirenRelocation[] rel = sectionRel.getRelocations();
+        final ElfRelocationView[] rel = sectionRel.getChildren();
 
         for (int i = -1; ++i < rel.length;) {
             rel[i].accept(this);
@@ -269,13 +269,13 @@ public class galrirenDiagnosticsVisitor
     }
 
     @Override
-    public final void visitRelocation(galrirenRelocation rel) {
+    public final void visitRelocation(ElfRelocationView rel) {
 
         builder.append("");
-        builder.append("").append(Integer.toHexString(rel.getOffset())).append("\t");
-        builder.append("").append(Integer.toHexString(rel.getInfo())).append(" ");
+        builder.append("").append(Integer.toHexString(rel.getIndex())).append("\t");
+        builder.append("").append(Integer.toHexString(rel.getKind())).append(" ");
         builder.append("]").append("\t");
-        final galrirenSymbol s = rel.getSymbol();
+        final Symbol s = rel.getSection();
 
         if (s != null) {
             appendBytes(builder, s.getNameBytes());
@@ -285,21 +285,21 @@ public class galrirenDiagnosticsVisitor
     }
 
     @Override
-    public final void visitRelocationAddend(galrirenRelocationAddend rel) {
+    public final void visitRelocationAddend(ElfRelocationAddendView rel) {
 
         builder.append("");
-        builder.append("").append(Integer.toHexString(rel.getOffset())).append("\t");
-        builder.append("").append(Integer.toHexString(rel.getInfo())).append(" ");
+        builder.append("").append(Integer.toHexString(rel.getIndex())).append("\t");
+        builder.append("").append(Integer.toHexString(rel.getKind())).append(" ");
         builder.append("]").append("\t");
 
-        final galrirenSymbol s = rel.getSymbol();
+        final Symbol s = rel.getSection();
 
         if (s != null) {
             // a section symbol is shown by the name of its section
-            if (s.getType() == 3) {
-                final galrirenSection section = s.getSection();
+            if (s.getValue() == 3) {
+                final Section section = s.getSection();
                 assert section != null;
-                appendBytes(builder, section.getName());
+                appendBytes(builder, section.getData());
             } else {
                 appendBytes(builder, s.getNameBytes());
             }
@@ -307,17 +307,17 @@ public class galrirenDiagnosticsVisitor
 
         builder.append("\t");
 
-        builder.append("addend=0x").append(Integer.toHexString(rel.getAddend()))
+        builder.append("addend=0x").append(Integer.toHexString(rel.getInfo()))
                 .append("\n");
     }
 
     @Override
-    public final void visitNoBits(galrirenNoBitsSection noBits) {
+    public final void visitNoBits(ElfDataSectionView noBits) {
         appendSectionName(noBits);
     }
 
     @Override
-    public final void visitUnknownSection(galrirenUnknownSection unknownSec) {
+    public final void visitUnknownSection(ElfNoBitsSection unknownSec) {
         appendSectionName(unknownSec);
     }
 }

@@ -6,8 +6,8 @@ import java.io.IOException;
  * Carries a checked IOException through calls that do not declare it. The constructor sets the
  * only cause, so the casts hold.
  */
-final class WrappedIOException extends RuntimeException {
-    public WrappedIOException(IOException cause) {
+final class ElfIOException extends RuntimeException {
+    public ElfIOException(IOException cause) {
         super(cause);
     }
 

@@ -5,11 +5,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ArFileParser
+public class ArchiveParser
 {
 
     /** The byte string manager. */
-    private final ByteInterner interner;
+    private final Interner interner;
 
     /** The empty byte array. */
     private final byte[] emptyBytes;
@@ -25,7 +25,7 @@ public class ArFileParser
      * @param errors
      *            the error manager.
      */
-    public ArFileParser(ByteInterner interner, com.fenreren.product.error.ErrorManager errors)
+    public ArchiveParser(Interner interner, com.fenreren.product.error.ErrorLog errors)
     {
         // Initialization
         this.interner = interner;
@@ -216,7 +216,7 @@ public class ArFileParser
     private ArMemberHeader readHeader(ArParserState parser)
     {
         // Skip eventual padding byte
-        ByteInterner interner = this.interner;
+        Interner interner = this.interner;
         // Member headers start on even offsets.
         if (parser.position % 2 != 0)
         {

@@ -1,8 +1,8 @@
 package galriren;
 
-import com.fenreren.product.error.ErrorCategory;
+import com.fenreren.product.error.LocalizedError;
 
-public final class ElfBinaryError extends ErrorCategory {
+public final class ElfMessage extends LocalizedError {
     public boolean failed;
 
     /**
@@ -28,7 +28,7 @@ public final class ElfBinaryError extends ErrorCategory {
         return "ELF BINARY";
     }
 
-    public final ElfBinaryError withMessageArgs(String objectId, long value) {
+    public final ElfMessage withMessageArgs(String objectId, long value) {
         // Code 2 selects the overflow message, whose two slots take objectId and value. Returns
         // this for chaining.
         this.code = 2;

@@ -1,0 +1,8 @@
+package galriren;
+
+/** A section holding its own bytes (SHT_PROGBITS and the other plain kinds). */
+public interface ElfDataSectionView extends Section {
+    byte[] getData4();
+
+    int getFlags();
+}

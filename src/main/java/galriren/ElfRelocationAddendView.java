@@ -1,0 +1,6 @@
+package galriren;
+
+/** A relocation entry with an addend. */
+public interface ElfRelocationAddendView extends ElfRelocationView {
+    int getInfo();
+}

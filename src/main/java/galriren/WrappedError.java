@@ -1,0 +1,20 @@
+package galriren;
+
+import com.fenreren.product.error.LocalizedError;
+
+/**
+ * Reports a caught Throwable; its message shows that Throwable.
+ */
+public final class WrappedError extends LocalizedError {
+    private static final String[] MESSAGES = { "\\0" };
+
+    public WrappedError(Throwable error) {
+        initCause(error);
+        this.args = new String[] { String.valueOf(error) };
+    }
+
+    @Override
+    public final String[] getMessages() {
+        return MESSAGES;
+    }
+}
