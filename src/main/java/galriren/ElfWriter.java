@@ -1111,6 +1111,10 @@ public class ElfWriter implements ElfVisitor
      * @return the offset of the inserted name in the string table.
      */
     private static int appendName(ByteArrayOutputStream stringTableContents,byte[] name) {
+        // An empty name is the lone terminator at offset 0, as in an unbuffered table.
+        if (name.length == 0) {
+            return 0;
+        }
         // The current size is where the name will start.
         int result = stringTableContents.size();
         try {

@@ -20,7 +20,7 @@ public final class SectionNames {
 
         final byte[] bytes = {};
         _in.internBytes(bytes);
-        _in.internRange(bytes, 0, 4);
+        _in.internRange(bytes, 0, Math.min(4, bytes.length));
 
         _in.internBytes(new byte[]{});
         _in.internBytes(new byte[]{});

@@ -1,0 +1,5 @@
+# Archive fixture: the member of libextra.a.
+    .text
+    .globl lib_function
+lib_function:
+    ret
