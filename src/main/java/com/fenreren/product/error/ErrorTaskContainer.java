@@ -22,7 +22,7 @@ public final class ErrorTaskContainer {
     }
 
     /**
-     * Compares the logged errors with the expected ones; prints what differs and fails the build.
+     * Compares the logged errors with the expected ones; fails the build with what differs.
      */
     public void outputError(ErrorLog errorLog) {
         List<ErrorDescription> unmatched = new ArrayList<ErrorDescription>(this.descriptions);
@@ -51,8 +51,7 @@ public final class ErrorTaskContainer {
         }
         errorLog.lastIndex = -1;
         if (differences.length() > 0) {
-            System.out.print(differences);
-            throw new BuildException("Logged errors differ from the expected errors");
+            throw new BuildException("Logged errors differ from the expected errors:\n" + differences);
         }
     }
 }
