@@ -1,18 +1,13 @@
-package com.fenreren.product;
+package com.fenreren.elf.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.fenreren.elf.utils.AddSectionTask;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.apache.tools.ant.BuildException;
-import org.apache.tools.ant.Project;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -23,21 +18,11 @@ class ExpectedErrorsTest {
     /** AddSectionTask without its sectionName, checked against the given expected-errors file. */
     private String runExpecting(String... lines) throws Exception {
         Path expected = Files.write(dir.resolve("expected.txt"), java.util.List.of(lines));
-        AddSectionTask task = new AddSectionTask();
-        task.setProject(new Project());
+        AddSectionTask task = Fixtures.task(new AddSectionTask());
         task.setFile("fw.elf");
         task.setSectionFile("blob.bin");
         task.setExpectedErrorsFilename(expected.toString());
-        PrintStream old = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            task.execute();
-        } finally {
-            System.setOut(old);
-            System.out.print(printed);
-        }
-        return printed.toString();
+        return Fixtures.printed(task::execute);
     }
 
     @Test
