@@ -100,5 +100,10 @@ class FirmwareStripperTaskTest {
         task.setExecutableFile(new File(path("no-such.elf")));
         String printed = Fixtures.printed(() -> assertThrows(BuildException.class, task::execute));
         assertTrue(printed.contains("[M0] - java.lang.IllegalAccessException: Executable is not a valid file"));
+
+        FirmwareStripperTask objectFile = Fixtures.task(new FirmwareStripperTask());
+        objectFile.setExecutableFile(new File(path("obj.o")));
+        printed = Fixtures.printed(() -> assertThrows(BuildException.class, objectFile::execute));
+        assertTrue(printed.contains("The file [" + path("obj.o") + "] is not an ELF executable file."));
     }
 }
