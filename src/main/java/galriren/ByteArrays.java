@@ -93,15 +93,15 @@ public abstract class ByteArrays
     }
 
     /*
-     * Convert an array of bytes to an array of characters, one character per
-     * byte. The start offset is not applied; conversion begins at index 0.
+     * Convert length bytes, from index start, to an array of characters, one
+     * character per byte.
      */
     public static char[] toCharArray(byte[] bytes, int start, int length) {
         final int length_ = length;
         final char[] charArray = new char[length_];
 
         for (int i = 0; i < length_; i++) {
-            charArray[i] = (char) (bytes[i] & 0xff);
+            charArray[i] = (char) (bytes[start + i] & 0xff);
         }
         return (charArray);
     }

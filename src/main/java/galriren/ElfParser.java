@@ -283,6 +283,7 @@ public class ElfParser implements ElfVisitor
         {
             firstSectionHeader = new ElfSectionHeader();
 
+            checkBounds(entryOffset, 40);
             entryOffset = parser.readSectionHeader(firstSectionHeader, entryOffset);
         }
 
@@ -312,10 +313,10 @@ public class ElfParser implements ElfVisitor
         checkBounds(entryOffset, (long) (noteCount - 1) * 40);
 
         // A reserved index normalizes to 0, which matches no entry, so the string table stays null
-        // and load fails below.
+        // and load fails below. The escape 0xffff means the index is section #0's link.
         stringIndex = parser.normalizeIndex(header.alignment);
 
-        if (stringIndex == 0xffff) {
+        if (header.alignment == 0xffff) {
             stringIndex = firstSectionHeader.link;
         }
 

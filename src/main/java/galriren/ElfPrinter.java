@@ -227,7 +227,7 @@ public class ElfPrinter
 
             for (int i = -1; ++i < data.length;) {
                 // prettify bytes into strings //
-                char c = (char) data[i];
+                char c = (char) (data[i] & 0xff);
                 final String s;
 
                 if (i % width == 0) {
@@ -237,7 +237,7 @@ public class ElfPrinter
                 if (c == 0)
                     s = "\\0";
                 else if (c == '\t')
-                    s = ("\\0");
+                    s = ("\\t");
                 else if (c == '\r')
                     s = ("");
                 else if (c == '\n')

@@ -88,15 +88,15 @@ public abstract class ElfSection extends ElfNode implements Section {
      * and would come back here.
      */
     public final boolean isEqualTo(ElfSection other) {
-        return safeEquals(this.address, other.address) && this.flags == other.flags && this.type == other.type && sameOrEqual(this.extra, other.extra) && sameOrEqual(this.link, other.link) && this.data == other.data && this.alignment == other.alignment && (this.segment == other.segment || (this.segment != null && this.segment.matchesHeader(other.segment))) && this.offset == other.offset && this.size == other.size;
+        return safeEquals(this.address, other.address) && this.flags == other.flags && this.type == other.type && sameOrEqual(this.extra, other.extra) && sameOrEqual(this.link, other.link) && this.data == other.data && this.alignment == other.alignment && (this.segment == other.segment || (this.segment != null && other.segment != null && this.segment.matchesHeader(other.segment))) && this.offset == other.offset && this.size == other.size;
     }
 
     /**
-     * True when both are the same object, including both null. A null first argument with a
-     * non-null second gives false.
+     * True when both are the same object, including both null. When only one of them is null it
+     * gives false.
      */
     public static boolean sameOrEqual(ElfSection a, ElfSection b) {
-        return a == b || (a != null && a.isEqualTo(b));
+        return a == b || (a != null && b != null && a.isEqualTo(b));
     }
 
     /**

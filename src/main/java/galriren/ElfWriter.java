@@ -62,6 +62,7 @@ public class ElfWriter implements ElfVisitor
     public final boolean writeFile(ElfFileView h, OutputStream out) throws IOException {
         this.out = out;
         position = 0;
+        written = 0;
 
         // Every multi-byte value written later follows this byte order, so it must be fixed before
         // visitFile runs.

@@ -87,14 +87,14 @@ public final class ErrorMessage extends com.fenreren.product.error.LocalizedErro
         return this;
     }
 
-    /** Wrong section [\0] type (found \2, expected \1); the expected type is always reported as 1. */
+    /** Wrong section [\0] type (found \2, expected \1). */
     public final ErrorMessage wrongSectionType(byte[] Arg0, int Arg1, int Arg2)
     {
         this.code = 7;
-        // The name bytes are decoded with the platform charset; the second argument is ignored,
+        // The name bytes are decoded with the platform charset; Arg1 fills \1, the expected type,
         // and Arg2 fills \2, the found type.
         this.args = new String[]
-        { new String(Arg0), "1", String.valueOf(Arg2) };
+        { new String(Arg0), String.valueOf(Arg1), String.valueOf(Arg2) };
         return this;
     }
 

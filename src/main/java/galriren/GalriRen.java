@@ -121,7 +121,7 @@ public class GalriRen {
         return (writeBytesRange(bytes, 0, bytes.length, dstFile));
     }
 
-    // Writes ofsTo bytes starting at index 0; ofsFrom is not applied
+    // Writes the bytes from index ofsFrom up to, not including, ofsTo
     public static boolean writeBytesRange(byte bytes[],
             int ofsFrom, int ofsTo,
             String dstFile) {
@@ -130,7 +130,7 @@ public class GalriRen {
         try {
             s = new FileOutputStream(dstFile);
 
-            s.write(bytes, 0, ofsTo);
+            s.write(bytes, ofsFrom, ofsTo - ofsFrom);
             s.close();
             s = null;
             return (true);

@@ -26,7 +26,7 @@ final class galrirenByteWriter
 
     public final void writeBytesTerminated(byte[] bytes, int b) {
         for (byte i : bytes)
-            write(i);
+            write(i & 0xFF);
         write(b);
     }
 

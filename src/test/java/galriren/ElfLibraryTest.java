@@ -1,6 +1,7 @@
 package galriren;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,15 +22,29 @@ class ElfLibraryTest {
 
     @Test
     void writesBackWhatItLoads() throws Exception {
+        ErrorLog errors = new ErrorLog();
+        // One writer for both files, as a second writeFile must lay out its file afresh.
+        ElfWriter writer = new ElfWriter(this.names, errors);
         for (String name : new String[] { "obj.o", "fw.elf" }) {
             ElfFile input = load(name);
             ByteArrayOutputStream output = new ByteArrayOutputStream();
-            ErrorLog errors = new ErrorLog();
-            new ElfWriter(this.names, errors).writeFile(input, output);
+            writer.writeFile(input, output);
             byte[] bytes = output.toByteArray();
             assertEquals(load(name), new ElfParser(this.names).load(name, bytes), name);
             assertEquals(-1, errors.lastIndex);
         }
+    }
+
+    @Test
+    void sectionsWithoutTheirLinkOrSegmentDiffer() {
+        ElfFile unlinked = load("fw.elf");
+        ElfFile unloaded = load("fw.elf");
+        for (int i = 0; i < unlinked.elements.length; i++) {
+            unlinked.elements[i].link = null;
+            unloaded.elements[i].segment = null;
+        }
+        assertNotEquals(load("fw.elf"), unlinked);
+        assertNotEquals(load("fw.elf"), unloaded);
     }
 
     @Test

@@ -56,6 +56,10 @@ public final class CreateArchive extends com.fenreren.product.Product {
 	@Override
 	public final void run() {
         final CreateArchiveOptions options = (CreateArchiveOptions) this.options;
+        if (options.files == null) {
+            this.errorLog.reportError(new ErrorMessage().missingOption("files"));
+            return;
+        }
 
         // read symbols
         final ArchiveParser archiveParser = new ArchiveParser(this.symbols, this.errorLog);

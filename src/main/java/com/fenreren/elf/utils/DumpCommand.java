@@ -97,6 +97,10 @@ public final class DumpCommand extends Product {
             Segment segment;
             if ((segment = segments[index]).getType() == 1 && segment.getOffset() > 0) {
                 byte[] bytes = this.concatSectionBytes(segment);
+                if (this.errorLog.hasErrors()) {
+                    return;
+                }
+
                 // The section bytes must add up to exactly the segment size.
                 GalriRen.assertTrue(segment.getOffset() == bytes.length);
 
@@ -136,7 +140,7 @@ public final class DumpCommand extends Product {
 
     /**
      * Places each section's data at its offset and zero-fills any holes. NOBITS sections add no
-     * bytes.
+     * bytes; a section of any other type is reported and skipped.
      */
     private byte[] concatSectionBytes(Segment segment) {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -148,6 +152,7 @@ public final class DumpCommand extends Product {
             if (!((section = sections[i]) instanceof ElfNoBitsSection)) {
                 if (!(section instanceof ElfDataSectionView)) {
                     this.errorLog.reportError((new ErrorMessage()).wrongSectionType(section.getData(), 1, section.getAddress()));
+                    continue;
                 }
 
                 ElfDataSectionView content = (ElfDataSectionView) section;

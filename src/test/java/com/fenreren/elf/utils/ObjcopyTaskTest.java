@@ -76,10 +76,12 @@ class ObjcopyTaskTest {
     }
 
     @Test
-    void refusesAnObjectAndAMissingExecutable() {
+    void refusesAnObjectAMissingExecutableAndAWrongSectionType() {
         String printed = Fixtures.printed(() -> assertThrows(BuildException.class, objcopy(path("obj.o"))::execute));
         assertTrue(printed.contains("[M6] - The file [" + path("obj.o") + "] is not an ELF executable file."));
         printed = Fixtures.printed(() -> assertThrows(BuildException.class, objcopy(null)::execute));
         assertTrue(printed.contains("[M5] - Missing 'executableFile' option."));
+        printed = Fixtures.printed(() -> assertThrows(BuildException.class, objcopy(path("strtab.elf"))::execute));
+        assertTrue(printed.contains("[M7] - Wrong section [.names] type (found 3, expected 1).") && !printed.contains("[M0]"), printed);
     }
 }
