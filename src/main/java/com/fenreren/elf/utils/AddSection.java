@@ -47,8 +47,10 @@ public final class AddSection extends com.fenreren.product.Product {
         // read original ELF file
         ElfFile elfFile = GalriRen
                 .readElfFile(elfFileParser, srcElfFile);
-        // Only the error log is checked here, so a read failure must be reported there to stop the
-        // run.
+        // readElfFile gives null for an unreadable file; it is reported here to stop the run.
+        if (elfFile == null) {
+            this.errorLog.reportError(new ErrorMessage().fileNotLoaded(srcElfFilepath));
+        }
         if (this.errorLog.hasErrors()) {
             return;
         }

@@ -38,6 +38,9 @@ public final class DumpCommand extends Product {
         }
 
         ElfFile elfFile = GalriRen.readElfFile(reader, new File(executablePath));
+        if (elfFile == null) {
+            this.errorLog.reportError((new ErrorMessage()).fileNotLoaded(executablePath));
+        }
         if (this.errorLog.hasErrors()) {
             return;
         }

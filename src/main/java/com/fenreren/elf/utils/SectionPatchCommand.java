@@ -41,6 +41,9 @@ public final class SectionPatchCommand extends Product {
 
             File executable = new File(executablePath);
             ElfFile elfFile = GalriRen.readElfFile(reader, executable);
+            if (elfFile == null) {
+                this.errorLog.reportError((new ErrorMessage()).fileNotLoaded(executablePath));
+            }
             if (this.errorLog.hasErrors()) {
                 return;
             }

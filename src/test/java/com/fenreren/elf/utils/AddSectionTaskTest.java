@@ -52,7 +52,7 @@ class AddSectionTaskTest {
     }
 
     @Test
-    void reportsEveryMissingOptionAndAMissingSectionFile() {
+    void reportsEveryMissingOptionAndAMissingFile() {
         AddSectionTask task = Fixtures.task(new AddSectionTask());
         String printed = Fixtures.printed(() -> assertThrows(BuildException.class, task::execute));
         assertTrue(printed.contains("Missing 'file' option."));
@@ -66,6 +66,9 @@ class AddSectionTaskTest {
         missingFile.setOutputDir(out.toString());
         printed = Fixtures.printed(() -> assertThrows(BuildException.class, missingFile::execute));
         assertTrue(printed.contains("[M1] - The file [" + path("no-such.bin") + "] could not be loaded."));
+        missingFile.setFile(path("no-such.elf"));
+        printed = Fixtures.printed(() -> assertThrows(BuildException.class, missingFile::execute));
+        assertTrue(printed.contains("[M1] - The file [" + path("no-such.elf") + "] could not be loaded.") && !printed.contains("[M0]"), printed);
         assertFalse(Files.exists(out.resolve("executable")));
     }
 }

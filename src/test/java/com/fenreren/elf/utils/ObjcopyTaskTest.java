@@ -81,6 +81,8 @@ class ObjcopyTaskTest {
         assertTrue(printed.contains("[M6] - The file [" + path("obj.o") + "] is not an ELF executable file."));
         printed = Fixtures.printed(() -> assertThrows(BuildException.class, objcopy(null)::execute));
         assertTrue(printed.contains("[M5] - Missing 'executableFile' option."));
+        printed = Fixtures.printed(() -> assertThrows(BuildException.class, objcopy(path("no-such.elf"))::execute));
+        assertTrue(printed.contains("[M1] - The file [" + path("no-such.elf") + "] could not be loaded.") && !printed.contains("[M0]"), printed);
         printed = Fixtures.printed(() -> assertThrows(BuildException.class, objcopy(path("strtab.elf"))::execute));
         assertTrue(printed.contains("[M7] - Wrong section [.names] type (found 3, expected 1).") && !printed.contains("[M0]"), printed);
     }

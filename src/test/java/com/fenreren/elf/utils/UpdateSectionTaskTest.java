@@ -80,7 +80,7 @@ class UpdateSectionTaskTest {
     }
 
     @Test
-    void refusesAnUnknownSectionOrSymbolAndNeither() {
+    void refusesAnUnknownFileSectionOrSymbolAndNeither() {
         UpdateSectionTask task = update("fw.elf", "patch.bin");
         task.setSectionName(".nothing");
         assertFails(task, "[M9] - Section '.nothing' not found.");
@@ -88,5 +88,8 @@ class UpdateSectionTaskTest {
         task.setSymbolName("nothing");
         assertFails(task, "[M11] - Symbol 'nothing' not found.");
         assertFails(update("fw.elf", "patch.bin"), "[M5] - Missing 'sectionName or symbolName' option.");
+        task = update("no-such.elf", "patch.bin");
+        task.setSectionName(".data");
+        assertFails(task, "[M1] - The file [" + path("no-such.elf") + "] could not be loaded.");
     }
 }
