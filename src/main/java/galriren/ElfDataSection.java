@@ -3,19 +3,19 @@ package galriren;
 import java.util.Arrays;
 
 /**
- * Section with extra flags and a byte payload data4. It is visited through visitNoBits.
+ * Section with an entry size and a byte payload data. It is visited through visitNoBits.
  */
 public final class ElfDataSection extends ElfSection implements ElfDataSectionView {
-    private int flags2;
-    public byte[] data4;
+    private int entrySize;
+    public byte[] data;
 
     /**
-     * flags is stored separately from type, which goes to ElfSection.
+     * entrySize is stored here; the header fields before it go to ElfSection.
      */
-    public ElfDataSection(byte[] data, int idx, int align, Address ident, int size, int type, int flags, byte[] data4) {
-        super(data, idx, align, ident, size, type);
-        this.flags2 = flags;
-        this.data4 = data4;
+    public ElfDataSection(byte[] name, int type, int flags, Address address, int size, int alignment, int entrySize, byte[] data) {
+        super(name, type, flags, address, size, alignment);
+        this.entrySize = entrySize;
+        this.data = data;
     }
 
     @Override
@@ -24,18 +24,18 @@ public final class ElfDataSection extends ElfSection implements ElfDataSectionVi
     }
 
     @Override
-    public final byte[] getData4() {
-        return data4;
+    public final byte[] getData() {
+        return data;
     }
 
     /**
-     * Covers data4 content and flags2 on top of the base fields. Keep it in step with equals.
+     * Covers data content and entrySize on top of the base fields. Keep it in step with equals.
      */
     @Override
     public final int hashCode() {
         int result = super.hashCode();
-        result = 31 * result + Arrays.hashCode(data4);
-        result = 31 * result + flags2;
+        result = 31 * result + Arrays.hashCode(data);
+        result = 31 * result + entrySize;
         return result;
     }
 
@@ -47,14 +47,14 @@ public final class ElfDataSection extends ElfSection implements ElfDataSectionVi
 
         ElfDataSection that = (ElfDataSection) o;
 
-        if (!bytesEqual(data4, that.data4)) return false;
-        if (flags2 != that.flags2) return false;
+        if (!bytesEqual(data, that.data)) return false;
+        if (entrySize != that.entrySize) return false;
 
         return true;
     }
 
     @Override
-    public final int getFlags() {
-        return flags2;
+    public final int getEntrySize() {
+        return entrySize;
     }
 }

@@ -2,7 +2,7 @@ package galriren;
 
 /** A section holding its own bytes (SHT_PROGBITS and the other plain kinds). */
 public interface ElfDataSectionView extends Section {
-    byte[] getData4();
+    byte[] getData();
 
-    int getFlags();
+    int getEntrySize();
 }

@@ -511,7 +511,7 @@ public class ElfParser implements ElfVisitor
                 /**
                  * We skip already assigned sections.
                  */
-                if (sec.segment != null && sec.offset == 0) {
+                if (sec.segment != null && sec.size == 0) {
                    continue;
                 }
 
@@ -562,7 +562,7 @@ public class ElfParser implements ElfVisitor
             section.segment = segment;
             // Stores the section's position within the segment. For example, section offset 0x1040
             // in a segment at 0x1000 gives 0x40.
-            section.alignment = theaders2[j].offset - header.offset;
+            section.segmentOffset = theaders2[j].offset - header.offset;
         }
 
         return segment;
@@ -844,12 +844,12 @@ public class ElfParser implements ElfVisitor
             }
 
         } else {
-            e2.data5 = target;
+            e2.relocatedSection = target;
         }
 
-        ElfSymbolTable stable = (ElfSymbolTable) e.getParent() ;
+        ElfSymbolTable stable = (ElfSymbolTable) e.getLink() ;
 
-        e2.tail = stable;
+        e2.symbolTable = stable;
 
         /**
          * Read list of relocations.
@@ -873,7 +873,7 @@ public class ElfParser implements ElfVisitor
 
         checkBounds(offset, (long) size * (h.type == 4 ? 12 : 8));
 
-        e2.children = new ElfRelocation[size];
+        e2.relocations = new ElfRelocation[size];
 
         for (int i = -1; ++i < size; ) {
             ElfRelocation relocation;
@@ -904,7 +904,7 @@ public class ElfParser implements ElfVisitor
                 throw new RuntimeException();
             }
 
-            e2.children[i] = relocation;
+            e2.relocations[i] = relocation;
         }
     }
 
@@ -963,18 +963,18 @@ public class ElfParser implements ElfVisitor
 
         ElfSymbolSection x = (ElfSymbolSection) d;
 
-        ElfSymbolTable stable = (ElfSymbolTable) d.getParent();
+        ElfSymbolTable stable = (ElfSymbolTable) d.getLink();
 
         assert stable != null;
 
-        x.tail = stable;
+        x.symbolTable = stable;
 
         /**
          * Read the symbol table.
          */
         acceptAt(stable, h.link);
 
-        x.header = stable.getSymbol(h.info);
+        x.signature = stable.getSymbol(h.info);
 
         byte bytes[] = this.readSectionBytes(h);
 
@@ -991,7 +991,7 @@ public class ElfParser implements ElfVisitor
         // For example, 14 bytes give 2 entries.
         int size   = (bytes.length - 4) / 4;
 
-        x.children = new ElfSection[size];
+        x.members = new ElfSection[size];
 
         for (int i = -1; ++i < size; ) {
             int  key = GalriRen.readInt(bytes, offset, littleEndian);
@@ -1002,12 +1002,12 @@ public class ElfParser implements ElfVisitor
 
             // A section may belong to only one such group. A second one fails with code 2,
             // argument 7.
-            if (item.extra != null) {
+            if (item.group != null) {
                 throw new ElfException().withArgument(7);
             }
 
-            item.extra      = x;
-            x.children[i]  = item;
+            item.group      = x;
+            x.members[i]  = item;
         }
     }
 
@@ -1031,7 +1031,7 @@ public class ElfParser implements ElfVisitor
             return;
         }
 
-        ElfStringTable stable = (ElfStringTable) q.getParent();
+        ElfStringTable stable = (ElfStringTable) q.getLink();
 
         assert stable != null;
 
@@ -1105,9 +1105,9 @@ public class ElfParser implements ElfVisitor
 
         ElfSymbolLinkedSection e2 = (ElfSymbolLinkedSection) e;
 
-        ElfSymbolTable stable = (ElfSymbolTable) e.getParent();
+        ElfSymbolTable stable = (ElfSymbolTable) e.getLink();
 
-        e2.tail = stable;
+        e2.symbolTable = stable;
     }
 
     @Override
@@ -1119,9 +1119,9 @@ public class ElfParser implements ElfVisitor
 
         ElfStringLinkedSection e = (ElfStringLinkedSection) b;
 
-        ElfStringTable stable = (ElfStringTable) b.getParent();
+        ElfStringTable stable = (ElfStringTable) b.getLink();
 
-        e.link2 = stable;
+        e.stringTable = stable;
     }
 
     @Override
@@ -1132,7 +1132,7 @@ public class ElfParser implements ElfVisitor
         linkSection(r, h);
 
         ElfRawSection e = (ElfRawSection) r;
-        ElfStringTable stable = (ElfStringTable) r.getParent();
+        ElfStringTable stable = (ElfStringTable) r.getLink();
 
         e.stringTable = stable;
     }
@@ -1149,7 +1149,7 @@ public class ElfParser implements ElfVisitor
 
         ElfRelocationDataSection e2 = (ElfRelocationDataSection) e;
 
-        ElfSymbolTable stable = (ElfSymbolTable) e.getParent();
+        ElfSymbolTable stable = (ElfSymbolTable) e.getLink();
 
         e2.symbolTable = stable;
     }

@@ -102,7 +102,7 @@ public class ElfPrinter
 
         if (section != null) {
             builder.append(' ');
-            appendBytes(builder, section.getData());
+            appendBytes(builder, section.getName());
         } else if (s_special != null) {
             builder.append(' ').append(s_special);
         }
@@ -169,7 +169,7 @@ public class ElfPrinter
 
     private void appendSectionName(Section section) {
         builder.append("Section ");
-        appendBytes(builder, section.getData());
+        appendBytes(builder, section.getName());
         builder.append('\n');
     }
 
@@ -201,11 +201,11 @@ public class ElfPrinter
         appendSectionName(symSec);
 
         builder.append("Symbol = ");
-        appendBytes(builder, symSec.getHeader().getNameBytes());
+        appendBytes(builder, symSec.getSignature().getNameBytes());
 
-        final Section[] sections = symSec.getChildren();
+        final Section[] sections = symSec.getMembers();
         for (int i = 0; i < sections.length; i++) {
-            appendBytes(builder, sections[i].getData()).append('\n');
+            appendBytes(builder, sections[i].getName()).append('\n');
         }
     }
 
@@ -261,7 +261,7 @@ public class ElfPrinter
 
         appendSectionName(sectionRel);
 
-        final ElfRelocationView[] rel = sectionRel.getChildren();
+        final ElfRelocationView[] rel = sectionRel.getRelocations();
 
         for (int i = -1; ++i < rel.length;) {
             rel[i].accept(this);
@@ -299,7 +299,7 @@ public class ElfPrinter
             if (s.getValue() == 3) {
                 final Section section = s.getSection();
                 assert section != null;
-                appendBytes(builder, section.getData());
+                appendBytes(builder, section.getName());
             } else {
                 appendBytes(builder, s.getNameBytes());
             }

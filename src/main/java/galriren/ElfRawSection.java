@@ -3,20 +3,20 @@ package galriren;
 import java.util.Arrays;
 
 public class ElfRawSection extends ElfSection implements RawSection {
-    private int entrySize;
+    private int info;
     private byte[] payload;
     public ElfStringTable stringTable;
     private static boolean assertionsDisabled = !ElfRawSection.class.desiredAssertionStatus();
 
-    public ElfRawSection(byte[] data, int type, int sectionIndex, Address address, int flags, int linkPlaceholder, int payloadCode, byte[] payload2) {
-        super(data, type, sectionIndex, address, flags, linkPlaceholder);
-        this.entrySize = payloadCode;
-        this.payload = payload2;
+    public ElfRawSection(byte[] name, int type, int flags, Address address, int size, int alignment, int info, byte[] payload) {
+        super(name, type, flags, address, size, alignment);
+        this.info = info;
+        this.payload = payload;
     }
 
     @Override
-    public final int getEntrySize() {
-        return this.entrySize;
+    public final int getInfo() {
+        return this.info;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class ElfRawSection extends ElfSection implements RawSection {
     public int hashCode() {
         // Payload, entrySize and stringTable are added to the base hash, the same three fields
         // that equals checks.
-        return ((((super.hashCode() * 31) + Arrays.hashCode(this.payload)) * 31) + this.entrySize) * 31 + ElfSection.hashOf(this.stringTable);
+        return ((((super.hashCode() * 31) + Arrays.hashCode(this.payload)) * 31) + this.info) * 31 + ElfSection.hashOf(this.stringTable);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class ElfRawSection extends ElfSection implements RawSection {
         ElfRawSection that = (ElfRawSection) obj;
         // ElfStringTable.sameOrEqual is the inherited ElfSection helper, so two null string tables
         // count as equal.
-        if (bytesEqual(this.payload, that.payload) && this.entrySize == that.entrySize && ElfStringTable.sameOrEqual(this.stringTable, that.stringTable)) {
+        if (bytesEqual(this.payload, that.payload) && this.info == that.info && ElfStringTable.sameOrEqual(this.stringTable, that.stringTable)) {
             return true;
         }
         return false;

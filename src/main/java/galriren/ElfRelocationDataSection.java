@@ -10,8 +10,8 @@ public class ElfRelocationDataSection extends ElfSection implements RelocationSe
     public ElfSymbolTable symbolTable;
     private static boolean assertionsDisabled = !ElfRelocationDataSection.class.desiredAssertionStatus();
 
-    public ElfRelocationDataSection(byte[] data, int type, int sectionIndex, Address address, int flags, int linkPlaceholder, byte[] payload) {
-        super(data, type, sectionIndex, address, flags, linkPlaceholder);
+    public ElfRelocationDataSection(byte[] name, int type, int flags, Address address, int size, int alignment, byte[] payload) {
+        super(name, type, flags, address, size, alignment);
         this.relocationData = payload;
     }
 

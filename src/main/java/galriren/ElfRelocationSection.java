@@ -3,16 +3,16 @@ package galriren;
 import java.util.Arrays;
 
 /**
- * Section listing relocations, with links to a symbol table tail and the data section data5. All
+ * Section listing relocations, with links to a symbol table and the relocated data section. All
  * are public fields set after construction.
  */
 public class ElfRelocationSection extends ElfSection implements ElfRelocationSectionView {
-    public ElfSymbolTable tail;
-    public ElfRelocation[] children;
-    public ElfDataSection data5;
+    public ElfSymbolTable symbolTable;
+    public ElfRelocation[] relocations;
+    public ElfDataSection relocatedSection;
 
-    public ElfRelocationSection(byte[] e, int offset, int size, Address parent, int name, int flag) {
-        super(e, offset, size, parent, name, flag);
+    public ElfRelocationSection(byte[] name, int type, int flags, Address address, int size, int alignment) {
+        super(name, type, flags, address, size, alignment);
     }
     @Override
     public final void accept(ElfVisitor visitor) {
@@ -22,10 +22,10 @@ public class ElfRelocationSection extends ElfSection implements ElfRelocationSec
     @Override
     public int hashCode() {
         int result = super.hashCode();
-        // children are compared element-wise, so element order affects equality and the hash.
-        result = 31 * result + Arrays.hashCode(children);
-        result = 31 * result + hashOf(tail);
-        result = 31 * result + hashOf(data5);
+        // relocations are compared element-wise, so element order affects equality and the hash.
+        result = 31 * result + Arrays.hashCode(relocations);
+        result = 31 * result + hashOf(symbolTable);
+        result = 31 * result + hashOf(relocatedSection);
         return result;
     }
 
@@ -37,24 +37,24 @@ public class ElfRelocationSection extends ElfSection implements ElfRelocationSec
 
         ElfRelocationSection that = (ElfRelocationSection) o;
 
-        if (!arraysEqual(children, that.children)) return false;
-        if (!sameOrEqual(tail, that.tail)) return false;
-        if (!sameOrEqual(data5, that.data5)) return false;
+        if (!arraysEqual(relocations, that.relocations)) return false;
+        if (!sameOrEqual(symbolTable, that.symbolTable)) return false;
+        if (!sameOrEqual(relocatedSection, that.relocatedSection)) return false;
 
         return true;
     }
 
     @Override
-    public final ElfRelocationView[] getChildren() {
-        assert children != null;
-        return children;
+    public final ElfRelocationView[] getRelocations() {
+        assert relocations != null;
+        return relocations;
     }
     @Override
-    public final Section getData5() {
-        return data5;
+    public final Section getRelocatedSection() {
+        return relocatedSection;
     }
     @Override
-    public final SymbolTable getTail() {
-        return tail;
+    public final SymbolTable getSymbolTable() {
+        return symbolTable;
     }
 }

@@ -2,9 +2,9 @@ package galriren;
 
 /** A relocation section (SHT_REL, SHT_RELA). */
 public interface ElfRelocationSectionView extends Section {
-    ElfRelocationView[] getChildren();
+    ElfRelocationView[] getRelocations();
 
-    Section getData5();
+    Section getRelocatedSection();
 
-    SymbolTable getTail();
+    SymbolTable getSymbolTable();
 }

@@ -3,69 +3,69 @@ package galriren;
 import java.util.Arrays;
 
 /**
- * Base of all section kinds. Equality and hash cover the header fields, extra, link and the
+ * Base of all section kinds. Equality and hash cover the header fields, group, link and the
  * segment header.
  */
 public abstract class ElfSection extends ElfNode implements Section {
-    public byte[] data;
-    public int size;
+    public byte[] name;
     public int type;
-    public Address address;
     public int flags;
-    public int offset;
+    public Address address;
     public int alignment;
+    public int size;
+    public int segmentOffset;
     public ElfSection link;
-    public ElfSymbolSection extra;
+    public ElfSymbolSection group;
     public int index = -1;
     public ElfSegment segment;
 
-    public ElfSection(byte[] data2, int sectionIndex, int type2, Address address2, int flags2, int linkPlaceholder) {
-        this.data = data2;
-        this.size = sectionIndex;
-        this.type = type2;
-        this.address = address2;
-        this.offset = flags2;
-        this.flags = linkPlaceholder;
+    public ElfSection(byte[] name, int type, int flags, Address address, int size, int alignment) {
+        this.name = name;
+        this.type = type;
+        this.flags = flags;
+        this.address = address;
+        this.size = size;
+        this.alignment = alignment;
     }
 
     @Override
-    public final int getInfo() {
-        return this.alignment;
+    public final int getSegmentOffset() {
+        return this.segmentOffset;
     }
 
     @Override
-    public final byte[] getData() {
-        return this.data;
+    public final byte[] getName() {
+        return this.name;
     }
 
     @Override
-    public final int getAddress() {
-        return this.size;
+    public final int getType() {
+        return this.type;
     }
 
     @Override
-    public final Address getOwner() {
+    public final Address getAddress() {
         return this.address;
     }
 
     @Override
-    public final Section getParent() {
+    public final Section getLink() {
         return this.link;
     }
 
     @Override
-    public final int getLinkIndex() {
+    public final int getAlignment() {
+        return this.alignment;
+    }
+
+    @Override
+    public final int getFlags() {
         return this.flags;
     }
 
     @Override
     public final int getSize() {
-        return this.type;
-    }
-
-    @Override
-    public final int getIndex() {
-        return this.offset;
+        return this.size;
     }
 
     @Override
@@ -88,7 +88,7 @@ public abstract class ElfSection extends ElfNode implements Section {
      * and would come back here.
      */
     public final boolean isEqualTo(ElfSection other) {
-        return safeEquals(this.address, other.address) && this.flags == other.flags && this.type == other.type && sameOrEqual(this.extra, other.extra) && sameOrEqual(this.link, other.link) && this.data == other.data && this.alignment == other.alignment && (this.segment == other.segment || (this.segment != null && other.segment != null && this.segment.matchesHeader(other.segment))) && this.offset == other.offset && this.size == other.size;
+        return safeEquals(this.address, other.address) && this.alignment == other.alignment && this.flags == other.flags && sameOrEqual(this.group, other.group) && sameOrEqual(this.link, other.link) && this.name == other.name && this.segmentOffset == other.segmentOffset && (this.segment == other.segment || (this.segment != null && other.segment != null && this.segment.matchesHeader(other.segment))) && this.size == other.size && this.type == other.type;
     }
 
     /**
@@ -115,17 +115,17 @@ public abstract class ElfSection extends ElfNode implements Section {
     }
 
     public final int computeHash() {
-        int hash2 = (((((((((((((((((((1 * 31) + (this.address == null ? 0 : this.address.hashCode())) * 31) + this.flags) * 31) + this.type) * 31) + hashOf(this.extra)) * 31) + hashOf(this.link)) * 31) + Arrays.hashCode(this.data)) * 31) + this.alignment) * 31) + (this.segment == null ? 0 : this.segment.computeHeaderHash())) * 31) + this.offset) * 31) + this.size;
+        int hash2 = (((((((((((((((((((1 * 31) + (this.address == null ? 0 : this.address.hashCode())) * 31) + this.alignment) * 31) + this.flags) * 31) + hashOf(this.group)) * 31) + hashOf(this.link)) * 31) + Arrays.hashCode(this.name)) * 31) + this.segmentOffset) * 31) + (this.segment == null ? 0 : this.segment.computeHeaderHash())) * 31) + this.size) * 31) + this.type;
         return hash2;
     }
 
     /**
-     * The extra section gets its own copy. All other fields are whatever the parent copy returns.
+     * The group section gets its own copy. All other fields are whatever the parent copy returns.
      */
     public final ElfSection copySection() {
         ElfSection dup = (ElfSection) super.copy();
-        if (dup.extra != null) {
-            dup.extra = (ElfSymbolSection) dup.extra.copySection();
+        if (dup.group != null) {
+            dup.group = (ElfSymbolSection) dup.group.copySection();
         }
         return dup;
     }

@@ -7,24 +7,24 @@ import java.util.Arrays;
  * after construction, and both take part in equality and hashing.
  */
 public class ElfStringLinkedSection extends ElfSection implements ElfStringLinkedSectionView {
-    private byte[] data2;
-    public ElfStringTable link2;
+    private byte[] data;
+    public ElfStringTable stringTable;
 
-    public ElfStringLinkedSection(byte[] e, int offset, int size, Address parent, int name, int flag, byte[] data2) {
-        super(e, offset, size, parent, name, flag);
-        this.data2 =  data2;
+    public ElfStringLinkedSection(byte[] name, int type, int flags, Address address, int size, int alignment, byte[] data) {
+        super(name, type, flags, address, size, alignment);
+        this.data = data;
     }
 
     @Override
-    public final byte[] getData2() {
-        return data2;
+    public final byte[] getData() {
+        return data;
     }
     @Override
-    public final StringTable getLink() {
+    public final StringTable getStringTable() {
         // Checked only when assertions are enabled. Otherwise a link that was never assigned comes
         // back as null.
-        assert link2 != null;
-        return link2;
+        assert stringTable != null;
+        return stringTable;
     }
 
     @Override
@@ -35,8 +35,8 @@ public class ElfStringLinkedSection extends ElfSection implements ElfStringLinke
     @Override
     public int hashCode() {
         int result = super.hashCode();
-        result = 31 * result + Arrays.hashCode(data2);
-        result = 31 * result + hashOf(link2);
+        result = 31 * result + Arrays.hashCode(data);
+        result = 31 * result + hashOf(stringTable);
         return result;
     }
 
@@ -48,8 +48,8 @@ public class ElfStringLinkedSection extends ElfSection implements ElfStringLinke
 
         ElfStringLinkedSection that = (ElfStringLinkedSection) o;
 
-        if (!bytesEqual(data2, that.data2)) return false;
-        if (!sameOrEqual(link2, that.link2)) return false;
+        if (!bytesEqual(data, that.data)) return false;
+        if (!sameOrEqual(stringTable, that.stringTable)) return false;
 
         return true;
     }

@@ -2,7 +2,7 @@ package galriren;
 
 /** A dynamic section (SHT_DYNAMIC) with its string table. */
 public interface ElfStringLinkedSectionView extends Section {
-    byte[] getData2();
+    byte[] getData();
 
-    StringTable getLink();
+    StringTable getStringTable();
 }

@@ -5,9 +5,9 @@ import java.util.Arrays;
 public final class ElfStringTable extends ElfSection implements StringTable {
     public byte[] contents;
 
-    public ElfStringTable(byte[] data, int type, int sectionIndex, Address address2, int flags, int linkPlaceholder, byte[] contents2) {
-        super(data, type, sectionIndex, address2, flags, linkPlaceholder);
-        this.contents = contents2;
+    public ElfStringTable(byte[] name, int type, int flags, Address address, int size, int alignment, byte[] contents) {
+        super(name, type, flags, address, size, alignment);
+        this.contents = contents;
     }
 
     @Override

@@ -3,30 +3,26 @@ package galriren;
 import java.util.Arrays;
 
 /**
- * Section with payload data3 and a symbol table tail. It is visited through visitDynamicSection.
+ * Section with payload data and a symbol table. It is visited through visitDynamicSection.
  */
 public class ElfSymbolLinkedSection extends ElfSection implements ElfSymbolLinkedSectionView {
-    public ElfSymbolTable tail;
-    private byte[] data3;
+    public ElfSymbolTable symbolTable;
+    private byte[] data;
 
-    /**
-     * Arguments reach ElfSection by position. Their names differ from the other section
-     * constructors, but the positions match.
-     */
-    public ElfSymbolLinkedSection(byte[] data, int idx, int align, Address ident, int size, int type, byte[] data3) {
-        super(data, idx, align, ident, size, type);
-        this.data3 = data3;
+    public ElfSymbolLinkedSection(byte[] name, int type, int flags, Address address, int size, int alignment, byte[] data) {
+        super(name, type, flags, address, size, alignment);
+        this.data = data;
     }
 
     @Override
-    public final byte[] getData3() {
-        return data3;
+    public final byte[] getData() {
+        return data;
     }
     @Override
-    public final SymbolTable getTail() {
-        // Checked only with assertions enabled. Otherwise an unset tail is returned as null.
-        assert tail != null;
-        return tail;
+    public final SymbolTable getSymbolTable() {
+        // Checked only with assertions enabled. Otherwise an unset symbol table is returned as null.
+        assert symbolTable != null;
+        return symbolTable;
     }
 
     @Override
@@ -37,8 +33,8 @@ public class ElfSymbolLinkedSection extends ElfSection implements ElfSymbolLinke
     @Override
     public int hashCode() {
         int result = super.hashCode();
-        result = 31 * result + Arrays.hashCode(data3);
-        result = 31 * result + (tail == null ? 0 : tail.hashCode());
+        result = 31 * result + Arrays.hashCode(data);
+        result = 31 * result + (symbolTable == null ? 0 : symbolTable.hashCode());
         return result;
     }
 
@@ -50,8 +46,8 @@ public class ElfSymbolLinkedSection extends ElfSection implements ElfSymbolLinke
 
         ElfSymbolLinkedSection that = (ElfSymbolLinkedSection) o;
 
-        if (!bytesEqual(data3, that.data3)) return false;
-        if (!safeEquals(tail, that.tail)) return false;
+        if (!bytesEqual(data, that.data)) return false;
+        if (!safeEquals(symbolTable, that.symbolTable)) return false;
 
         return true;
     }

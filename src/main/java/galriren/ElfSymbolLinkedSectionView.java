@@ -2,7 +2,7 @@ package galriren;
 
 /** A hash section (SHT_HASH, SHT_GNU_HASH) with its symbol table. */
 public interface ElfSymbolLinkedSectionView extends Section {
-    byte[] getData3();
+    byte[] getData();
 
-    SymbolTable getTail();
+    SymbolTable getSymbolTable();
 }

@@ -3,33 +3,33 @@ package galriren;
 import java.util.Arrays;
 
 /**
- * Section holding child sections, a header symbol and a symbol table tail. All three are public
+ * Section holding member sections, a signature symbol and a symbol table. All three are public
  * fields filled after construction.
  */
 public class ElfSymbolSection extends ElfSection implements ElfSymbolSectionView {
-    public ElfSection[] children;
-    public ElfSymbol header;
-    public ElfSymbolTable tail;
+    public ElfSection[] members;
+    public ElfSymbol signature;
+    public ElfSymbolTable symbolTable;
 
-    public ElfSymbolSection(byte[] e, int offset, int size, Address parent, int name, int flag) {
-        super(e, offset, size, parent, name, flag);
+    public ElfSymbolSection(byte[] name, int type, int flags, Address address, int size, int alignment) {
+        super(name, type, flags, address, size, alignment);
     }
 
     @Override
-    public final Symbol getHeader() {
+    public final Symbol getSignature() {
         // Asserts run only with assertions enabled. Otherwise an unset field is returned as null.
-        assert header != null;
-        return header;
+        assert signature != null;
+        return signature;
     }
     @Override
-    public final SymbolTable getTail() {
-        assert tail != null;
-        return tail;
+    public final SymbolTable getSymbolTable() {
+        assert symbolTable != null;
+        return symbolTable;
     }
     @Override
-    public final Section[] getChildren() {
-        assert children != null;
-        return children;
+    public final Section[] getMembers() {
+        assert members != null;
+        return members;
     }
 
     @Override
@@ -41,10 +41,10 @@ public class ElfSymbolSection extends ElfSection implements ElfSymbolSectionView
     public int hashCode() {
         int result = super.hashCode();
         // Arrays.hashCode uses each element's hashCode, matching the element-wise arraysEqual.
-        result = 31 * result + Arrays.hashCode(children);
+        result = 31 * result + Arrays.hashCode(members);
         // A null field hashes to 0, consistent with safeEquals treating two nulls as equal.
-        result = 31 * result + (header == null ? 0 : header.hashCode());
-        result = 31 * result + (tail == null ? 0 : tail.hashCode());
+        result = 31 * result + (signature == null ? 0 : signature.hashCode());
+        result = 31 * result + (symbolTable == null ? 0 : symbolTable.hashCode());
         return result;
     }
 
@@ -56,9 +56,9 @@ public class ElfSymbolSection extends ElfSection implements ElfSymbolSectionView
 
         ElfSymbolSection that = (ElfSymbolSection) o;
 
-        if (!arraysEqual(children, that.children)) return false;
-        if (!safeEquals(header, that.header)) return false;
-        if (!safeEquals(tail, that.tail)) return false;
+        if (!arraysEqual(members, that.members)) return false;
+        if (!safeEquals(signature, that.signature)) return false;
+        if (!safeEquals(symbolTable, that.symbolTable)) return false;
 
         return true;
     }

@@ -2,9 +2,9 @@ package galriren;
 
 /** A section group (SHT_GROUP): its signature symbol, symbol table and member sections. */
 public interface ElfSymbolSectionView extends Section {
-    Symbol getHeader();
+    Symbol getSignature();
 
-    SymbolTable getTail();
+    SymbolTable getSymbolTable();
 
-    Section[] getChildren();
+    Section[] getMembers();
 }

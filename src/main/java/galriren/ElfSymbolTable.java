@@ -7,8 +7,8 @@ public class ElfSymbolTable extends ElfSection implements SymbolTable {
     public ElfSymbol[] symbols;
     private static boolean assertionsDisabled = !ElfSymbolTable.class.desiredAssertionStatus();
 
-    public ElfSymbolTable(byte[] data, int type, int sectionIndex, Address address, int flags, int linkPlaceholder) {
-        super(data, type, sectionIndex, address, flags, linkPlaceholder);
+    public ElfSymbolTable(byte[] name, int type, int flags, Address address, int size, int alignment) {
+        super(name, type, flags, address, size, alignment);
     }
 
     @Override

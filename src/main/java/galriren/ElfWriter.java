@@ -183,7 +183,7 @@ public class ElfWriter implements ElfVisitor
     private boolean needsBuffering(StringTable section) {
         // Buffering needs both the writer option and flag value 2 clear in the section's own
         // flags.
-        return ((options&OPTION_WRITE_BUFFERED_SUPPORT) != 0) && (section.getSize()&2) == 0;
+        return ((options&OPTION_WRITE_BUFFERED_SUPPORT) != 0) && (section.getFlags()&2) == 0;
     }
 
     //*************************************************************************
@@ -231,9 +231,9 @@ public class ElfWriter implements ElfVisitor
                 assert tmp != null;
                 // In the buffered case, section names are appended in reverse element order, each
                 // with its own terminator.
-                nameOffset = appendName(tmp, element.data);
+                nameOffset = appendName(tmp, element.name);
             } else {
-                nameOffset = indexOfName(shstrtab,element.data);
+                nameOffset = indexOfName(shstrtab,element.name);
             }
             ei.index = nameOffset;
         }
@@ -331,12 +331,12 @@ public class ElfWriter implements ElfVisitor
                 if (owner == null) {
                     // Element does not belong to any segment
                     ElfSection other = element;
-                    // Loose elements are aligned to 2, or to alignmentFor(link) when they have a
-                    // positive link index.
+                    // Loose elements are aligned to 2, or to alignmentFor(sectionAlignment) when they
+                    // have a positive alignment.
                     int align = 2;
-                    int link = other.getLinkIndex();
-                    if (link > 0) {
-                        align = alignmentFor(2, link);
+                    int sectionAlignment = other.getAlignment();
+                    if (sectionAlignment > 0) {
+                        align = alignmentFor(2, sectionAlignment);
                     }
                     this.alignPosition(align);
                     element.accept(this);
@@ -344,10 +344,10 @@ public class ElfWriter implements ElfVisitor
                     // Element belongs to a segment
                     ElfSection[] content = owner.sections;
                     ElfSection first = content[0];
-                    int firstAlignment = first.getInfo();
+                    int firstAlignment = first.getSegmentOffset();
                     int at = position;
-                    // The segment's sections start no earlier than the first member's getInfo()
-                    // value.
+                    // The segment's sections start no earlier than the first member's
+                    // getSegmentOffset() value.
                     if (at < firstAlignment) {
                         advance(firstAlignment-at);
                     }
@@ -358,7 +358,7 @@ public class ElfWriter implements ElfVisitor
                     if (align1) {
                         // Align the first one with the VirtualAddress, modulo the alignment
                         int virtual = owner.virtualAddress.modulo(alignment1).intValue();
-                        int address = first.getOwner().intValue();
+                        int address = first.getAddress().intValue();
                         int baseAddress = address - owner.virtualAddress.intValue();
                         int relative = (this.position - baseAddress) % alignment1;
                         int delta = virtual - relative;
@@ -374,7 +374,7 @@ public class ElfWriter implements ElfVisitor
                     for (int k = 0; k < content.length; k++) {
                         ElfSection section2 = content[k];
                         int offset = this.position - startOfNewSegment;
-                        int location = section2.alignment;
+                        int location = section2.segmentOffset;
                         // Members are placed at their alignment value relative to the segment
                         // start, less firstAlignment. The advance must not be negative, so members
                         // must come in increasing order.
@@ -591,12 +591,12 @@ public class ElfWriter implements ElfVisitor
         if (measuring) {
             entry = new ElfSectionHeader();
             entry.nameIndex = elementInfoOf(element).index;
-            entry.type = element.size;
-            entry.flags = element.type;
+            entry.type = element.type;
+            entry.flags = element.flags;
             entry.address = element.address.intValue();
             entry.offset = position;
             // link de und info variable werden spater gesetzt
-            entry.alignment = element.flags;
+            entry.alignment = element.alignment;
             assert elementInfoOf(element).target == null;
             elementInfoOf(element).target = entry;
         } else {
@@ -660,7 +660,7 @@ public class ElfWriter implements ElfVisitor
     public final void visitData(StringTable section) {
         layoutElement((ElfSection)section);
         if (measuring) {
-            int count = section.getIndex();
+            int count = section.getSize();
             entry.size = count;
             reserve(count);
         } else {
@@ -675,9 +675,9 @@ public class ElfWriter implements ElfVisitor
         if (measuring) {
             // Nothing is reserved or written for this section; only its header entry carries the
             // size.
-            int index = optionalSectionIndex(section.getParent());
+            int index = optionalSectionIndex(section.getLink());
             entry.link = index;
-            int zeCount = section.getIndex();
+            int zeCount = section.getSize();
             entry.size = zeCount;
         }
     }
@@ -686,14 +686,14 @@ public class ElfWriter implements ElfVisitor
     public final void visitNoBits(ElfDataSectionView section) {
         layoutElement((ElfSection)section);
         if (measuring) {
-            Section link = section.getParent();
+            Section link = section.getLink();
             this.entry.link = optionalSectionIndex(link);
-            this.entry.entrySize = section.getFlags();
-            int count = section.getIndex();
+            this.entry.entrySize = section.getEntrySize();
+            int count = section.getSize();
             this.entry.size = count;
             reserve(count);
         } else {
-            byte[] bytes = section.getData4();
+            byte[] bytes = section.getData();
             writeBytes(bytes);
         }
     }
@@ -773,7 +773,7 @@ public class ElfWriter implements ElfVisitor
             int zeLength = itemCount*wordSize;
             this.entry.entrySize = wordSize;
             this.entry.size = zeLength;
-            ((ElfSymbolTable)symbols).offset = zeLength;
+            ((ElfSymbolTable)symbols).size = zeLength;
             reserve(zeLength);
             Section link = (Section)symbols.getStringTable();
             int linkIndex = sectionIndexOf(link);
@@ -812,14 +812,14 @@ public class ElfWriter implements ElfVisitor
         layoutElement((ElfSection)section);
         if (measuring) {
             this.entry.entrySize = 8;
-            Section link = (Section)section.getLink();
+            Section link = (Section)section.getStringTable();
             int linkIndex = sectionIndexOf(link);
             this.entry.link = linkIndex;
-            int zeCount = section.getIndex();
+            int zeCount = section.getSize();
             this.entry.size = zeCount;
             reserve(zeCount);
         } else {
-            byte[] value = section.getData2();
+            byte[] value = section.getData();
             writeBytes(value);
         }
     }
@@ -828,11 +828,11 @@ public class ElfWriter implements ElfVisitor
     public final void visitRawSection(RawSection section) {
         layoutElement((ElfSection)section);
         if (measuring) {
-            this.entry.info = section.getEntrySize();
+            this.entry.info = section.getInfo();
             Section link = (Section)section.getStringTable();
             int linkIndex = sectionIndexOf(link);
             this.entry.link = linkIndex;
-            int zeCount = section.getIndex();
+            int zeCount = section.getSize();
             this.entry.size = zeCount;
             reserve(zeCount);
         } else {
@@ -846,14 +846,14 @@ public class ElfWriter implements ElfVisitor
         layoutElement((ElfSection)section);
         if (measuring) {
             this.entry.entrySize = 4;
-            Section link = section.getTail();
+            Section link = section.getSymbolTable();
             int linkIndex = sectionIndexOf(link);
             this.entry.link = linkIndex;
-            int count = section.getIndex();
+            int count = section.getSize();
             this.entry.size = count;
             reserve(count);
         } else {
-            byte[] bytes = section.getData3();
+            byte[] bytes = section.getData();
             writeBytes(bytes);
         }
     }
@@ -866,7 +866,7 @@ public class ElfWriter implements ElfVisitor
             Section link = section.getSymbolTable();
             int linkIndex = sectionIndexOf(link);
             this.entry.link = linkIndex;
-            int zeCount = section.getIndex();
+            int zeCount = section.getSize();
             this.entry.size = zeCount;
             reserve(zeCount);
         } else {
@@ -923,24 +923,24 @@ public class ElfWriter implements ElfVisitor
     @Override
     public final void visitRelocations(ElfRelocationSectionView section) {
         layoutElement((ElfSection)section);
-        ElfRelocationView[] list = section.getChildren();
+        ElfRelocationView[] list = section.getRelocations();
         if (measuring) {
             int itemCount = list.length;
             // SHT_RELA entries carry an addend
-            int zeSize = section.getAddress() == 4 ? 12 : 8;
-            int value = section.getIndex();
+            int zeSize = section.getType() == 4 ? 12 : 8;
+            int value = section.getSize();
             // The declared size must equal entries times entry size, or the final written/position
             // check fails.
             assert value == itemCount*zeSize;
             this.entry.entrySize = zeSize;
 
-            SymbolTable symbols = section.getTail();
+            SymbolTable symbols = section.getSymbolTable();
             // Without a symbol table the link stays 0.
             if (symbols != null) {
                 int index = sectionIndexOf(symbols);
                 this.entry.link = index;
             }
-            Section relocated = section.getData5();
+            Section relocated = section.getRelocatedSection();
             int index2 = (relocated==null) ? 0 : sectionIndexOf(relocated);
             this.entry.info = index2;
             int zeCount = value;
@@ -980,25 +980,25 @@ public class ElfWriter implements ElfVisitor
     public final void visitSymbolSection(ElfSymbolSectionView section) {
         layoutElement((ElfSection)section);
         if (measuring) {
-            Section section1 = section.getTail();
+            Section section1 = section.getSymbolTable();
             int sectionIndex = sectionIndexOf(section1);
             this.entry.link = sectionIndex;
-            Symbol signature = section.getHeader();
+            Symbol signature = section.getSignature();
             // The signature symbol must have been laid out by layoutSymbols, or symbolInfoOf
             // fails.
             int index = symbolInfoOf(signature).second;
             this.entry.info = index;
             int value = 4;
             this.entry.entrySize = value;
-            int count = section.getIndex();
+            int count = section.getSize();
             this.entry.size = count;
-            // getIndex() must equal 4 bytes for the flag word plus 4 per member, matching the
+            // getSize() must equal 4 bytes for the flag word plus 4 per member, matching the
             // writing branch below.
             reserve(count);
         } else {
             int value = 1; // GRP_COMDAT
             writeU4(value);
-            Section[] members = section.getChildren();
+            Section[] members = section.getMembers();
             for (int i = 0, n = members.length; i < n; i++) {
                 Section element1 = members[i];
                 int index = sectionIndexOf(element1);
@@ -1014,7 +1014,7 @@ public class ElfWriter implements ElfVisitor
         Section[] sections = file.getElements();
         for (int i = 0, n = sections.length; i < n; i++) {
             Section candidate = sections[ i ];
-            byte[] candidateName = candidate.getData();
+            byte[] candidateName = candidate.getName();
             boolean sameName = (candidateName==name);
             if (sameName) {
                 return candidate;
@@ -1030,7 +1030,7 @@ public class ElfWriter implements ElfVisitor
         // While a table is being rebuilt, its contents and length are cleared until endBuffer
         // stores the new bytes.
         section.contents = null;
-        section.offset = -1;
+        section.size = -1;
         // Offset 0 holds a lone terminator, so the first appended name starts at offset 1.
         bbLocal.write(0);
     }
@@ -1039,7 +1039,7 @@ public class ElfWriter implements ElfVisitor
         byte[] value = (bbLocal.toByteArray());
         section.contents = value;
         int zeCount = value.length;
-        section.offset = zeCount;
+        section.size = zeCount;
     }
 
     //*************************************************************************

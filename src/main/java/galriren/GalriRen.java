@@ -58,7 +58,7 @@ public class GalriRen {
     }
 
     public static boolean isLoadableSection(Section section) {
-        return ((section.getSize() & 2) != 0);
+        return ((section.getFlags() & 2) != 0);
     }
 
     // /////////////////////////////////////////

@@ -19,6 +19,6 @@ final class OrderedElement implements ElfItem {
     @Override
     public final String toString() {
         // Decodes with the platform default charset.
-        return new String(this.section.data);
+        return new String(this.section.name);
     }
 }

@@ -2,7 +2,7 @@ package galriren;
 
 /** A version-needs section (SHT_GNU_verneed): raw bytes, sh_info and a string table. */
 public interface RawSection extends Section {
-    int getEntrySize();
+    int getInfo();
 
     byte[] getPayload();
 

@@ -8,12 +8,30 @@ public interface Section
 
     /**
      * <p>
-     * Returns the section data.
+     * Returns the section name.
      * </p>
      *
-     * @return the section data, <code>null</code> if the section does not exist.
+     * @return the section name.
      */
-    public abstract byte[] getData();
+    public abstract byte[] getName();
+
+    /**
+     * <p>
+     * Returns section type.
+     * </p>
+     *
+     * @return the section type.
+     */
+    public abstract int getType();
+
+    /**
+     * <p>
+     * Returns section flags.
+     * </p>
+     *
+     * @return the section flags.
+     */
+    public abstract int getFlags();
 
     /**
      * <p>
@@ -22,7 +40,7 @@ public interface Section
      *
      * @return the section address.
      */
-    public abstract int getAddress();
+    public abstract Address getAddress();
 
     /**
      * <p>
@@ -35,49 +53,30 @@ public interface Section
 
     /**
      * <p>
-     * Returns section owner.
+     * Returns the section alignment.
      * </p>
      *
-     * @return the section owner.
+     * @return the section alignment.
      */
-    public abstract Address getOwner();
+    public abstract int getAlignment();
 
     /**
      * <p>
-     * Returns section index.
+     * Returns the offset of the section inside its segment.
      * </p>
      *
-     * @return the section index.
+     * @return the offset inside the segment.
      */
-    public abstract int getIndex();
+    public abstract int getSegmentOffset();
 
     /**
      * <p>
-     * Returns the link section index.
+     * Returns the section that this section links to.
      * </p>
      *
-     * @return the link section index.
+     * @return the linked section.
      */
-    public abstract int getLinkIndex();
-
-    /**
-     * <p>
-     * Returns the info.
-     * </p>
-     *
-     * @return the info.
-     */
-    public abstract int getInfo();
-
-    /**
-     * <p>
-     * Returns the parent section of this section if this section is a relocation
-     * section.
-     * </p>
-     *
-     * @return the parent section.
-     */
-    public abstract Section getParent();
+    public abstract Section getLink();
 
     public abstract void accept(ElfVisitor visitor);
 

@@ -25,8 +25,8 @@ final class SegmentGroup implements ElfGroup {
 
     @Override
     public final boolean isAligned() {
-        // Only LOAD segments with at least one section qualify, and the first section's getInfo()
-        // must be positive.
+        // Only LOAD segments with at least one section qualify, and the first section's
+        // getSegmentOffset() must be positive.
         if (!isLoad()) {
             return false;
         }
@@ -34,7 +34,7 @@ final class SegmentGroup implements ElfGroup {
         if (sections.length == 0) {
             return false;
         }
-        return sections[0].getInfo() > 0;
+        return sections[0].getSegmentOffset() > 0;
     }
 
     @Override

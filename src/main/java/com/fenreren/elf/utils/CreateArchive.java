@@ -148,7 +148,7 @@ public final class CreateArchive extends com.fenreren.product.Product {
                 // A symbol is indexed when its section has flag bit 2 set and its bind is 1 or 2,
                 // or otherwise when its section index is 65522; all others are left out.
                 if (sec != null
-                        && ((sec.getSize() & 2) != 0)
+                        && ((sec.getFlags() & 2) != 0)
                         && (bind == 1 || bind == 2)) {
                     // Duplicate names across members are not filtered; each occurrence adds its
                     // own entry.

@@ -70,8 +70,8 @@ public final class DumpCommand extends Product {
         int count = (sections = (ElfDataSectionView[]) GalriRen.getMembersOfType(elfFile, ElfDataSectionView.class)).length;
 
         for (int i = 0; i < count; ++i) {
-            if ((new String((section = sections[i]).getData())).equals(sectionName)) {
-                byte[] data = section.getData4();
+            if ((new String((section = sections[i]).getName())).equals(sectionName)) {
+                byte[] data = section.getData();
                 this.writeDump(null, data);
             }
         }
@@ -154,7 +154,7 @@ public final class DumpCommand extends Product {
             Section section;
             if (!((section = sections[i]) instanceof ElfNoBitsSection)) {
                 if (!(section instanceof ElfDataSectionView)) {
-                    this.errorLog.reportError((new ErrorMessage()).wrongSectionType(section.getData(), 1, section.getAddress()));
+                    this.errorLog.reportError((new ErrorMessage()).wrongSectionType(section.getName(), 1, section.getType()));
                     continue;
                 }
 
@@ -163,11 +163,11 @@ public final class DumpCommand extends Product {
 
                 int padding;
                 // The check fails when a section's offset lies before bytes already written.
-                GalriRen.assertTrue((padding = section.getInfo() - size) >= 0);
+                GalriRen.assertTrue((padding = section.getSegmentOffset() - size) >= 0);
 
                 try {
                     buffer.write(new byte[padding]);
-                    buffer.write(content.getData4());
+                    buffer.write(content.getData());
                 } catch (IOException ignored) {
                     // not thrown by an in-memory stream
                 }

@@ -89,7 +89,7 @@ public class FeatureTableCommand extends Product {
                         // Keeps the ".debug.soar" section and the section whose name is the very
                         // array from getPrefix(), tested by identity. With features on, it also
                         // keeps every loadable section.
-                        if (!(new String(section.getData())).equals(".debug.soar") && (section.getData() != this.featureFactory.getPrefix()
+                        if (!(new String(section.getName())).equals(".debug.soar") && (section.getName() != this.featureFactory.getPrefix()
                                 && (!((FeatureTableOptions) this.options).getFeaturesEnabled() || !GalriRen.isLoadableSection(section)))) {
                             keep = false;
                         } else {
@@ -122,12 +122,12 @@ public class FeatureTableCommand extends Product {
                             ElfDataSectionView tableSection = (ElfDataSectionView) tableStart.getSection();
                             assert tableSection != null && tableSection == tableEnd.getSection();
 
-                            byte[] content = tableSection.getData4();
+                            byte[] content = tableSection.getData();
                             // Offsets are relative to the section start. Example: section at
                             // 0x1000, start at 0x1010 and end at 0x1030 give 16, 32 and a 16-byte
                             // table.
-                            int start = tableStart.getOwner().subtract(tableSection.getOwner()).intValue();
-                            int end = tableEnd.getOwner().subtract(tableSection.getOwner()).intValue();
+                            int start = tableStart.getOwner().subtract(tableSection.getAddress()).intValue();
+                            int end = tableEnd.getOwner().subtract(tableSection.getAddress()).intValue();
                             int length = end - start;
 
                             assert start >= 0;

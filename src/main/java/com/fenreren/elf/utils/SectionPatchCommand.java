@@ -79,7 +79,7 @@ public final class SectionPatchCommand extends Product {
                                     }
 
                                     // in an executable the symbol value is an address: make it relative to its section
-                                    patchSection(content, section, elfFile.kind == 2 ? symbol.value - section.getOwner().intValue() : symbol.value);
+                                    patchSection(content, section, elfFile.kind == 2 ? symbol.value - section.getAddress().intValue() : symbol.value);
                                     found = true;
                                     break search;
                                 }
@@ -102,7 +102,7 @@ public final class SectionPatchCommand extends Product {
 
                     for (int i = 0; i < count; ++i) {
                         ElfSection section;
-                        if ((new String((section = sections[i]).getData())).equals(sectionName)) {
+                        if ((new String((section = sections[i]).getName())).equals(sectionName)) {
                             // Only the first section with that name is patched, starting at offset
                             // 0.
                             patchSection(content, section, 0);
@@ -158,9 +158,9 @@ public final class SectionPatchCommand extends Product {
      */
     private static void patchSection(byte[] content, ElfSection section, int offset) {
         if (!(section instanceof ElfDataSectionView)) {
-            throw (new ErrorMessage()).wrongSectionType(section.getData(), 1, section.getAddress());
+            throw (new ErrorMessage()).wrongSectionType(section.getName(), 1, section.getType());
         } else {
-            byte[] data = ((ElfDataSection) section).data4;
+            byte[] data = ((ElfDataSection) section).data;
             int available = data.length - offset;
             int length;
             // The content must fit after offset. Example: 64 data bytes and offset 16 leave 48, so
@@ -168,7 +168,7 @@ public final class SectionPatchCommand extends Product {
             if (available < (length = content.length)) {
                 ErrorMessage error = new ErrorMessage();
                 error.code = 8;
-                error.args = new String[]{new String(section.getData()), String.valueOf(available), String.valueOf(length)};
+                error.args = new String[]{new String(section.getName()), String.valueOf(available), String.valueOf(length)};
                 throw error;
             } else {
                 System.arraycopy(content, 0, data, offset, length);

@@ -41,10 +41,10 @@ class AddSectionTaskTest {
         ElfFile input = load(path("fw.elf"));
         ElfFile output = load(result);
         ElfDataSection blob = (ElfDataSection) section(output, ".blob");
-        assertEquals(1, blob.getAddress());
-        assertEquals(0, blob.getSize());
-        assertEquals(4, blob.getLinkIndex());
-        assertArrayEquals(Files.readAllBytes(Path.of(path("blob.bin"))), blob.getData4());
+        assertEquals(1, blob.getType());
+        assertEquals(0, blob.getFlags());
+        assertEquals(4, blob.getAlignment());
+        assertArrayEquals(Files.readAllBytes(Path.of(path("blob.bin"))), blob.getData());
         assertEquals(input.elements.length + 1, output.elements.length);
         assertEquals(section(input, ".text"), section(output, ".text"));
         assertArrayEquals(((ElfSymbolTable) section(input, ".symtab")).symbols, ((ElfSymbolTable) section(output, ".symtab")).symbols);

@@ -53,7 +53,7 @@ class FirmwareStripperTaskTest {
     }
 
     private static byte[] input(ElfFile elf, String section, int from, int to) {
-        return Arrays.copyOfRange(((ElfDataSection) section(elf, section)).getData4(), from, to);
+        return Arrays.copyOfRange(((ElfDataSection) section(elf, section)).getData(), from, to);
     }
 
     @Test
@@ -65,9 +65,9 @@ class FirmwareStripperTaskTest {
         assertEquals(5, output.elements.length);
         assertEquals(section(input, ".debug.soar"), section(output, ".debug.soar"));
         ElfDataSection table = (ElfDataSection) output.elements[2];
-        assertEquals(0x8074, table.getOwner().intValue());
-        assertEquals(2, table.getSize());
-        assertArrayEquals(input(input, ".data", 8, 20), table.getData4());
+        assertEquals(0x8074, table.getAddress().intValue());
+        assertEquals(2, table.getFlags());
+        assertArrayEquals(input(input, ".data", 8, 20), table.getData());
         assertEquals(List.of("=0 not absolute", "_java_kernel_addresses_table_start=8074", "ON_feature=1234",
                 "_java_vm_entry=8088", "_java_kernel_addresses_table_end=8080"), symbols(output));
     }
@@ -75,7 +75,7 @@ class FirmwareStripperTaskTest {
     @Test
     void takesTheTableAndSymbolsOfThePrefix() {
         ElfFile output = strip(false, "fw");
-        assertArrayEquals(input(load(path("fw.elf")), ".data", 20, 28), ((ElfDataSection) output.elements[2]).getData4());
+        assertArrayEquals(input(load(path("fw.elf")), ".data", 20, 28), ((ElfDataSection) output.elements[2]).getData());
         assertEquals(List.of("=0 not absolute", "fwON_feature=5678", "_java_kernel_addresses_table_start=8074",
                 "fw_java_thing=9abc", "fw_java_kernel_addresses_table_end=8088",
                 "fw_java_kernel_addresses_table_start=8080", "_java_kernel_addresses_table_end=8080"), symbols(output));

@@ -40,7 +40,7 @@ final class Fixtures {
 
     static ElfSection section(ElfFile elf, String name) {
         for (ElfSection section : elf.elements) {
-            if (new String(section.getData()).equals(name)) {
+            if (new String(section.getName()).equals(name)) {
                 return section;
             }
         }

@@ -38,9 +38,9 @@ class UpdateSectionTaskTest {
     private void assertPatched(String file, int offset) {
         ElfFile input = load(path(file));
         ElfFile output = load(out.resolve("patched"));
-        byte[] expected = ((ElfDataSection) section(input, ".data")).getData4().clone();
+        byte[] expected = ((ElfDataSection) section(input, ".data")).getData().clone();
         System.arraycopy(PATCH, 0, expected, offset, PATCH.length);
-        assertArrayEquals(expected, ((ElfDataSection) section(output, ".data")).getData4());
+        assertArrayEquals(expected, ((ElfDataSection) section(output, ".data")).getData());
         assertEquals(section(input, ".text"), section(output, ".text"));
         assertEquals(input.segments.length, output.segments.length);
     }
