@@ -8,22 +8,22 @@ public final class ElfSegment extends ElfNode implements Segment {
     private int type;
     public Address virtualAddress;
     private Address physicalAddress;
-    private int offset;
-    private int alignment;
+    private int fileSize;
     private int flags;
-    public int memSize;
+    private int memSize;
+    public int alignment;
     public int index = -1;
     public ElfSection[] sections;
 
-    public ElfSegment(int type2, Address virtualAddress2, Address physicalAddress2, int offset2, int flags2, int alignment2, int memSize2, ElfSection[] sections2) {
-        this.type = type2;
-        this.virtualAddress = virtualAddress2;
-        this.physicalAddress = physicalAddress2;
-        this.offset = offset2;
-        this.flags = flags2;
-        this.alignment = alignment2;
-        this.memSize = memSize2;
-        this.sections = sections2;
+    public ElfSegment(int type, Address virtualAddress, Address physicalAddress, int fileSize, int memSize, int flags, int alignment, ElfSection[] sections) {
+        this.type = type;
+        this.virtualAddress = virtualAddress;
+        this.physicalAddress = physicalAddress;
+        this.fileSize = fileSize;
+        this.memSize = memSize;
+        this.flags = flags;
+        this.alignment = alignment;
+        this.sections = sections;
     }
 
     /**
@@ -31,7 +31,7 @@ public final class ElfSegment extends ElfNode implements Segment {
      * recursing.
      */
     public final boolean matchesHeader(ElfSegment other) {
-        return this.memSize == other.memSize && this.offset == other.offset && this.alignment == other.alignment && this.flags == other.flags && safeEquals(this.physicalAddress, other.physicalAddress) && this.type == other.type && safeEquals(this.virtualAddress, other.virtualAddress);
+        return this.alignment == other.alignment && this.fileSize == other.fileSize && this.flags == other.flags && this.memSize == other.memSize && safeEquals(this.physicalAddress, other.physicalAddress) && this.type == other.type && safeEquals(this.virtualAddress, other.virtualAddress);
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class ElfSegment extends ElfNode implements Segment {
      * Uses exactly the fields of matchesHeader, so headers that match always hash alike.
      */
     public final int computeHeaderHash() {
-        return ((((((31 + this.memSize) * 31 + this.offset) * 31 + this.alignment) * 31 + this.flags) * 31 + (this.physicalAddress == null ? 0 : this.physicalAddress.hashCode())) * 31 + this.type) * 31 + (this.virtualAddress == null ? 0 : this.virtualAddress.hashCode());
+        return ((((((31 + this.alignment) * 31 + this.fileSize) * 31 + this.flags) * 31 + this.memSize) * 31 + (this.physicalAddress == null ? 0 : this.physicalAddress.hashCode())) * 31 + this.type) * 31 + (this.virtualAddress == null ? 0 : this.virtualAddress.hashCode());
     }
 
     @Override
@@ -97,8 +97,13 @@ public final class ElfSegment extends ElfNode implements Segment {
     }
 
     @Override
-    public final int getOffset() {
-        return this.offset;
+    public final int getFileSize() {
+        return this.fileSize;
+    }
+
+    @Override
+    public final int getMemSize() {
+        return this.memSize;
     }
 
     @Override
@@ -109,11 +114,6 @@ public final class ElfSegment extends ElfNode implements Segment {
     @Override
     public final int getAlignment() {
         return this.alignment;
-    }
-
-    @Override
-    public final int getMemSize() {
-        return this.memSize;
     }
 
     @Override

@@ -351,7 +351,7 @@ public class ElfWriter implements ElfVisitor
                     if (at < firstAlignment) {
                         advance(firstAlignment-at);
                     }
-                    int alignment1 = owner.memSize;
+                    int alignment1 = owner.alignment;
                     if (alignment1 < 0) { throw new AssertionError(); }
                     // Alignments of 0 and 1 need no padding. Negative values stop the writer.
                     boolean align1 = alignment1 != 0 && alignment1 != 1;
@@ -726,7 +726,7 @@ public class ElfWriter implements ElfVisitor
                     // When the first section lies inside the segment's memory range, the offset is
                     // moved back by its distance from the segment start. A section at address
                     // 0x1010 and file position 0x110, in a segment at 0x1000, gives offset 0x100.
-                    if (elementAddress.isAtLeast(address) && elementAddress.isBelow(address.add(segment.getFlags()))) {
+                    if (elementAddress.isAtLeast(address) && elementAddress.isBelow(address.add(segment.getMemSize()))) {
                         offset = position-elementAddress.subtract(address).intValue();
                     } else {
                         offset = position;
@@ -741,10 +741,10 @@ public class ElfWriter implements ElfVisitor
             segmentInfo.offset = offset;
             segmentInfo.virtualAddress = address.intValue();
             segmentInfo.physicalAddress = segment.getPhysicalAddress().intValue();
-            segmentInfo.fileSize = segment.getOffset();
-            segmentInfo.memSize = segment.getFlags();
-            segmentInfo.flags = segment.getAlignment();
-            segmentInfo.alignment = segment.getMemSize();
+            segmentInfo.fileSize = segment.getFileSize();
+            segmentInfo.memSize = segment.getMemSize();
+            segmentInfo.flags = segment.getFlags();
+            segmentInfo.alignment = segment.getAlignment();
             assert segmentInfoOf(segment2).header == null;
             segmentInfoOf(segment2).header = segmentInfo;
         } else {

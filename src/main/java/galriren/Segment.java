@@ -8,13 +8,13 @@ public interface Segment {
 
     Address getPhysicalAddress();
 
-    int getOffset();
+    int getFileSize();
+
+    int getMemSize();
 
     int getFlags();
 
     int getAlignment();
-
-    int getMemSize();
 
     Section[] getSections();
 

@@ -98,14 +98,14 @@ public final class DumpCommand extends Product {
             }
 
             Segment segment;
-            if ((segment = segments[index]).getType() == 1 && segment.getOffset() > 0) {
+            if ((segment = segments[index]).getType() == 1 && segment.getFileSize() > 0) {
                 byte[] bytes = this.concatSectionBytes(segment);
                 if (this.errorLog.hasErrors()) {
                     return;
                 }
 
                 // The section bytes must add up to exactly the segment size.
-                GalriRen.assertTrue(segment.getOffset() == bytes.length);
+                GalriRen.assertTrue(segment.getFileSize() == bytes.length);
 
                 if (first == null) {
                     first = segment;
@@ -115,7 +115,7 @@ public final class DumpCommand extends Product {
                     long gap;
                     // Segments must come in ascending address order without overlap, or the check
                     // fails.
-                    GalriRen.assertTrue((gap = segment.getVirtualAddress().subtract(last.getVirtualAddress().add(last.getOffset())).longValue()) >= 0L);
+                    GalriRen.assertTrue((gap = segment.getVirtualAddress().subtract(last.getVirtualAddress().add(last.getFileSize())).longValue()) >= 0L);
 
                     if (gap >= (long) dumpOptions.alignment) {
                         this.writeDump(first.getVirtualAddress(), merged);
