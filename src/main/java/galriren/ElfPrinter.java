@@ -32,7 +32,7 @@ public class ElfPrinter
 
         String s_type;
 
-        switch (sym.getValue()) {
+        switch (sym.getType()) {
             case 0:
                 s_type = "NOTYPE";
                 break;
@@ -49,12 +49,12 @@ public class ElfPrinter
                 s_type = "SECTION";
                 break;
             default:
-                s_type = "" + Integer.toHexString(sym.getValue());
+                s_type = "" + Integer.toHexString(sym.getType());
                 break;
         }
 
         String s_other;
-        switch (sym.getSize()) {
+        switch (sym.getOther()) {
             case 0:
                 s_other = "DEFAULT";
                 break;
@@ -68,7 +68,7 @@ public class ElfPrinter
                 s_other = "PROTECTED";
                 break;
             default:
-                s_other = "" + Integer.toHexString(sym.getSize());
+                s_other = "" + Integer.toHexString(sym.getOther());
                 break;
         }
 
@@ -77,16 +77,16 @@ public class ElfPrinter
         builder.append(' ').append(s_other);
 
         builder.append(' ').append("Value=0x")
-                .append(Integer.toHexString(sym.getOwner().intValue()));
+                .append(Integer.toHexString(sym.getValue().intValue()));
         builder.append(' ').append("Size=")
-                .append(sym.getOther());
+                .append(sym.getSize());
 
         // without a section, print a special token //
         final Section section = sym.getSection();
         String s_special = null;
 
         if (section == null) {
-            final int n = sym.getSectionNumber();
+            final int n = sym.getSectionIndex();
             switch (n) {
                 case 0:
                     /* SHN_UNDEF */s_special = "UNDEF";
@@ -296,7 +296,7 @@ public class ElfPrinter
 
         if (s != null) {
             // a section symbol is shown by the name of its section
-            if (s.getValue() == 3) {
+            if (s.getType() == 3) {
                 final Section section = s.getSection();
                 assert section != null;
                 appendBytes(builder, section.getName());

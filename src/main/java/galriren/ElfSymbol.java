@@ -4,43 +4,43 @@ import java.util.Arrays;
 
 public class ElfSymbol extends ElfNode implements Symbol {
     private int info;
+    private int size;
     private int other;
     private int sectionIndex;
-    private int size;
     public int value;
     public int index = -1;
     public byte[] nameBytes;
     public ElfSection section;
     private static boolean assertionsDisabled = !ElfSymbol.class.desiredAssertionStatus();
 
-    public ElfSymbol(byte[] nameBytes2, int sectionIndex2, int info2, int other2, int value2, ElfSection section2) {
+    public ElfSymbol(byte[] nameBytes, int value, int size, int info, int other, ElfSection section) {
         // Section form: -1 in the section-number slot records that the number comes from the
         // section object.
-        this(nameBytes2, sectionIndex2, info2, other2, value2, -1, section2);
+        this(nameBytes, value, size, info, other, -1, section);
     }
 
-    public ElfSymbol(byte[] nameBytes2, int sectionIndex2, int info2, int other2, int value2, int size2) {
-        // Number form: there is no section object, so size2 must not be -1 or the constructor
-        // assertion fires.
-        this(nameBytes2, sectionIndex2, info2, other2, value2, size2, null);
+    public ElfSymbol(byte[] nameBytes, int value, int size, int info, int other, int sectionIndex) {
+        // Number form: there is no section object, so sectionIndex must not be -1 or the
+        // constructor assertion fires.
+        this(nameBytes, value, size, info, other, sectionIndex, null);
     }
 
-    private ElfSymbol(byte[] nameBytes2, int info2, int other2, int value2, int sectionIndex2, int size2, ElfSection section2) {
-        this.nameBytes = nameBytes2;
-        this.value = info2;
-        this.other = other2;
-        this.info = value2;
-        this.sectionIndex = sectionIndex2;
-        this.size = size2;
-        this.section = section2;
+    private ElfSymbol(byte[] nameBytes, int value, int size, int info, int other, int sectionIndex, ElfSection section) {
+        this.nameBytes = nameBytes;
+        this.value = value;
+        this.size = size;
+        this.info = info;
+        this.other = other;
+        this.sectionIndex = sectionIndex;
+        this.section = section;
         // Either a section is given, or an explicit section number, never both or neither.
-        if (!assertionsDisabled && (section2 == null) == (size2 == -1)) {
+        if (!assertionsDisabled && (section == null) == (sectionIndex == -1)) {
             throw new AssertionError();
         }
     }
 
     @Override
-    public final int getValue() {
+    public final int getType() {
         // Low four bits of info. For info 0x12 this gives 2, and getBind gives 1.
         return this.info & 15;
     }
@@ -51,13 +51,13 @@ public class ElfSymbol extends ElfNode implements Symbol {
     }
 
     @Override
-    public final int getSize() {
-        return this.sectionIndex;
+    public final int getOther() {
+        return this.other;
     }
 
     @Override
-    public final int getOther() {
-        return this.other;
+    public final int getSize() {
+        return this.size;
     }
 
     @Override
@@ -76,12 +76,12 @@ public class ElfSymbol extends ElfNode implements Symbol {
     }
 
     @Override
-    public final int getSectionNumber() {
-        return this.size;
+    public final int getSectionIndex() {
+        return this.sectionIndex;
     }
 
     @Override
-    public final Address getOwner() {
+    public final Address getValue() {
         return new Address(this.value);
     }
 
@@ -90,7 +90,7 @@ public class ElfSymbol extends ElfNode implements Symbol {
         // the constructor checks.
         this.section = null;
         // SHN_ABS
-        this.size = 65521;
+        this.sectionIndex = 65521;
     }
 
     @Override
@@ -118,12 +118,12 @@ public class ElfSymbol extends ElfNode implements Symbol {
     private ElfSymbol copySymbol() {
         // Arguments follow the private constructor's parameter order, so each field lands back in
         // the same field. Name bytes and section are shared, and index restarts at -1.
-        return new ElfSymbol(this.nameBytes, this.value, this.other, this.info, this.sectionIndex, this.size, this.section);
+        return new ElfSymbol(this.nameBytes, this.value, this.size, this.info, this.other, this.sectionIndex, this.section);
     }
 
     @Override
     public int hashCode() {
-        return (((((((((((((1 * 31) + this.info) * 31) + Arrays.hashCode(this.nameBytes)) * 31) + this.sectionIndex) * 31) + this.size) * 31) + this.other) * 31) + ElfSection.hashOf(this.section)) * 31) + this.value;
+        return (((((((((((((1 * 31) + this.info) * 31) + Arrays.hashCode(this.nameBytes)) * 31) + this.other) * 31) + this.sectionIndex) * 31) + this.size) * 31) + ElfSection.hashOf(this.section)) * 31) + this.value;
     }
 
     @Override
@@ -137,7 +137,7 @@ public class ElfSymbol extends ElfNode implements Symbol {
         ElfSymbol that = (ElfSymbol) obj;
         // Name arrays compare by reference, not by content. index is left out of both equals and
         // hashCode.
-        if (this.info != that.info || this.nameBytes != that.nameBytes || this.sectionIndex != that.sectionIndex || this.size != that.size || this.other != that.other || !ElfSection.sameOrEqual(this.section, that.section) || this.value != that.value) {
+        if (this.info != that.info || this.nameBytes != that.nameBytes || this.other != that.other || this.sectionIndex != that.sectionIndex || this.size != that.size || !ElfSection.sameOrEqual(this.section, that.section) || this.value != that.value) {
             return false;
         }
         return true;

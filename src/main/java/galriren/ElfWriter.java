@@ -882,8 +882,8 @@ public class ElfWriter implements ElfVisitor
         if (((symbolOptions&OPTION_FLAG_SYMBOLS) == 0)
         && symbol.getBind() == 1 // STB_GLOBAL
         && symbol.getSection() == null
-        && symbol.getSectionNumber() == 65521 // SHN_ABS
-        && symbol.getOwner().intValue() == 0
+        && symbol.getSectionIndex() == 65521 // SHN_ABS
+        && symbol.getValue().intValue() == 0
         && symbol.getNameBytes().length > 0) {
             ElfMessage message = new ElfMessage();
             message.failed = true;
@@ -891,8 +891,8 @@ public class ElfWriter implements ElfVisitor
             message.args = new String[] { new String(symbol.getName().toCharArray()) };
             errors.addError(null, null, message);
         }
-        int size = symbol.getOther();
-        int val = symbol.getOwner().intValue();
+        int size = symbol.getSize();
+        int val = symbol.getValue().intValue();
         Section section = symbol.getSection();
 
         // The name offset of the symbol
@@ -901,14 +901,14 @@ public class ElfWriter implements ElfVisitor
         writeU4(index);
         writeU4(val);
         writeU4(size);
-        // Bind goes in the high nibble and getInfo() in the low one. Bind 1 with info 2 gives
+        // Bind goes in the high nibble and getType() in the low one. Bind 1 with type 2 gives
         // 0x12.
-        int flags = (symbol.getBind() & 0xf)<<4|(symbol.getValue() & 0xf);
+        int flags = (symbol.getBind() & 0xf)<<4|(symbol.getType() & 0xf);
         writeU1(flags);
-        writeU1(symbol.getSize());
+        writeU1(symbol.getOther());
         int shndx;
         if (section == null) {
-            shndx = symbol.getSectionNumber();
+            shndx = symbol.getSectionIndex();
         } else {
             shndx = sectionIndexOf((section));
         }

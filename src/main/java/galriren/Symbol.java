@@ -14,18 +14,18 @@ public interface Symbol
     byte[] getNameBytes();
 
     /**
-     * Returns the value of this symbol.
+     * Returns the type of this symbol.
      *
-     * @return the value of this symbol.
+     * @return the type of this symbol.
      */
-    int getValue();
+    int getType();
 
     /**
-     * Returns the size of this symbol.
+     * Returns the other (visibility) value of this symbol.
      *
-     * @return the size of this symbol.
+     * @return the other value of this symbol.
      */
-    int getSize();
+    int getOther();
 
     /**
      * Returns the bind value of this symbol.
@@ -35,25 +35,25 @@ public interface Symbol
     int getBind();
 
     /**
-     * Returns the ElfFile of this symbol.
+     * Returns the value of this symbol.
      *
-     * @return the ElfFile of this symbol.
+     * @return the value of this symbol.
      */
-    Address getOwner();
+    Address getValue();
 
     /**
-     * Returns the info of this symbol.
+     * Returns the size of this symbol.
      *
-     * @return the info of this symbol.
+     * @return the size of this symbol.
      */
-    int getOther();
+    int getSize();
 
     /**
      * Returns the section index related to this symbol.
      *
      * @return the section index related to this symbol.
      */
-    int getSectionNumber();
+    int getSectionIndex();
 
     /**
      * Returns the section related to this symbol.

@@ -155,7 +155,7 @@ public final class CreateArchive extends com.fenreren.product.Product {
                     symbolSources.add(new ArchiveSymbol(symbol
                             .getNameBytes(), objectSource));
                 } else {
-                    if (symbol.getSectionNumber() == 65522) {
+                    if (symbol.getSectionIndex() == 65522) {
                         symbolSources.add(new ArchiveSymbol(symbol
                                 .getNameBytes(), objectSource));
                     }

@@ -118,7 +118,7 @@ public class FeatureTableCommand extends Product {
                         Symbol tableEnd = this.findSymbol(elfFile, "_java_kernel_addresses_table_end");
                         // Skipped when either bound is missing or both are at the same address, so
                         // an empty table adds no section.
-                        if (tableStart != null && tableEnd != null && !tableStart.getOwner().isEqualTo(tableEnd.getOwner())) {
+                        if (tableStart != null && tableEnd != null && !tableStart.getValue().isEqualTo(tableEnd.getValue())) {
                             ElfDataSectionView tableSection = (ElfDataSectionView) tableStart.getSection();
                             assert tableSection != null && tableSection == tableEnd.getSection();
 
@@ -126,8 +126,8 @@ public class FeatureTableCommand extends Product {
                             // Offsets are relative to the section start. Example: section at
                             // 0x1000, start at 0x1010 and end at 0x1030 give 16, 32 and a 16-byte
                             // table.
-                            int start = tableStart.getOwner().subtract(tableSection.getAddress()).intValue();
-                            int end = tableEnd.getOwner().subtract(tableSection.getAddress()).intValue();
+                            int start = tableStart.getValue().subtract(tableSection.getAddress()).intValue();
+                            int end = tableEnd.getValue().subtract(tableSection.getAddress()).intValue();
                             int length = end - start;
 
                             assert start >= 0;
@@ -138,7 +138,7 @@ public class FeatureTableCommand extends Product {
                             System.arraycopy(content, start, table = new byte[length], 0, length);
                             // The new section keeps the start symbol's address, so the table stays
                             // at its run-time location.
-                            sections.add(new ElfDataSection(this.featureFactory.getTail(), 1, 2, tableStart.getOwner(), table.length, 4, 0, table));
+                            sections.add(new ElfDataSection(this.featureFactory.getTail(), 1, 2, tableStart.getValue(), table.length, 4, 0, table));
                         }
                     }
 

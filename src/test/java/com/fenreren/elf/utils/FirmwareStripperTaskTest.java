@@ -47,7 +47,7 @@ class FirmwareStripperTaskTest {
         List<String> names = new ArrayList<String>();
         for (ElfSymbol symbol : ((ElfSymbolTable) GalriRen.getMembersOfType(elf, ElfSymbolTable.class)[0]).symbols) {
             assertNull(symbol.getSection());
-            names.add(symbol.getName() + "=" + Integer.toHexString(symbol.getOwner().intValue()) + (symbol.getSectionNumber() == 0xfff1 ? "" : " not absolute"));
+            names.add(symbol.getName() + "=" + Integer.toHexString(symbol.getValue().intValue()) + (symbol.getSectionIndex() == 0xfff1 ? "" : " not absolute"));
         }
         return names;
     }
