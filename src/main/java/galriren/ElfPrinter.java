@@ -272,10 +272,10 @@ public class ElfPrinter
     public final void visitRelocation(ElfRelocationView rel) {
 
         builder.append("");
-        builder.append("").append(Integer.toHexString(rel.getIndex())).append("\t");
-        builder.append("").append(Integer.toHexString(rel.getKind())).append(" ");
+        builder.append("").append(Integer.toHexString(rel.getOffset())).append("\t");
+        builder.append("").append(Integer.toHexString(rel.getType())).append(" ");
         builder.append("]").append("\t");
-        final Symbol s = rel.getSection();
+        final Symbol s = rel.getSymbol();
 
         if (s != null) {
             appendBytes(builder, s.getNameBytes());
@@ -288,11 +288,11 @@ public class ElfPrinter
     public final void visitRelocationAddend(ElfRelocationAddendView rel) {
 
         builder.append("");
-        builder.append("").append(Integer.toHexString(rel.getIndex())).append("\t");
-        builder.append("").append(Integer.toHexString(rel.getKind())).append(" ");
+        builder.append("").append(Integer.toHexString(rel.getOffset())).append("\t");
+        builder.append("").append(Integer.toHexString(rel.getType())).append(" ");
         builder.append("]").append("\t");
 
-        final Symbol s = rel.getSection();
+        final Symbol s = rel.getSymbol();
 
         if (s != null) {
             // a section symbol is shown by the name of its section
@@ -307,7 +307,7 @@ public class ElfPrinter
 
         builder.append("\t");
 
-        builder.append("addend=0x").append(Integer.toHexString(rel.getInfo()))
+        builder.append("addend=0x").append(Integer.toHexString(rel.getAddend()))
                 .append("\n");
     }
 

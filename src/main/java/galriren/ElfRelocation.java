@@ -1,17 +1,17 @@
 package galriren;
 
 /**
- * Relocation entry referring to a symbol. equals and hashCode cover kind, index and section.
+ * Relocation entry referring to a symbol. equals and hashCode cover type, offset and symbol.
  */
 public class ElfRelocation extends ElfNode implements ElfRelocationView {
-    private int kind;
-    private int index;
-    private ElfSymbol section;
+    private int type;
+    private int offset;
+    private ElfSymbol symbol;
 
-    public ElfRelocation(int index, ElfSymbol section, int kind) {
-        this.index = index;
-        this.section = section;
-        this.kind = kind;
+    public ElfRelocation(int offset, ElfSymbol symbol, int type) {
+        this.offset = offset;
+        this.symbol = symbol;
+        this.type = type;
     }
 
     @Override
@@ -36,10 +36,10 @@ public class ElfRelocation extends ElfNode implements ElfRelocationView {
     @Override
     public int hashCode() {
         int result;
-        // 31 + kind equals 31 * 1 + kind, the usual start value of 1.
-        result = 31 + kind;
-        result = 31 * result + index;
-        result = 31 * result + (section == null ? 0 : section.hashCode());
+        // 31 + type equals 31 * 1 + type, the usual start value of 1.
+        result = 31 + type;
+        result = 31 * result + offset;
+        result = 31 * result + (symbol == null ? 0 : symbol.hashCode());
         return result;
     }
 
@@ -50,23 +50,23 @@ public class ElfRelocation extends ElfNode implements ElfRelocationView {
 
         ElfRelocation that = (ElfRelocation) o;
 
-        if (kind != that.kind) return false;
-        if (index != that.index) return false;
-        if (!safeEquals(section, that.section)) return false;
+        if (type != that.type) return false;
+        if (offset != that.offset) return false;
+        if (!safeEquals(symbol, that.symbol)) return false;
 
         return true;
     }
 
     @Override
-    public final int getKind() {
-        return kind;
+    public final int getType() {
+        return type;
     }
     @Override
-    public final int getIndex() {
-        return index;
+    public final int getOffset() {
+        return offset;
     }
     @Override
-    public final Symbol getSection() {
-        return section;
+    public final Symbol getSymbol() {
+        return symbol;
     }
 }

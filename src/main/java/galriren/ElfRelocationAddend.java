@@ -1,16 +1,14 @@
 package galriren;
 
 /**
- * Relocation carrying an extra info value that takes part in equality and hashing.
+ * Relocation carrying an addend that takes part in equality and hashing.
  */
 public final class ElfRelocationAddend extends ElfRelocation implements ElfRelocationAddendView {
-    private int info;
+    private int addend;
 
-    public ElfRelocationAddend(int offset, ElfSymbol section, int addend, int info) {
-        // ElfRelocation stores these as index, section and kind. So getIndex returns offset and
-        // getKind returns addend.
-        super(offset, section, addend);
-        this.info = info;
+    public ElfRelocationAddend(int offset, ElfSymbol symbol, int type, int addend) {
+        super(offset, symbol, type);
+        this.addend = addend;
     }
     @Override
     public final void accept(ElfVisitor visitor) {
@@ -18,14 +16,14 @@ public final class ElfRelocationAddend extends ElfRelocation implements ElfReloc
     }
 
     @Override
-    public final int getInfo() {
-        return info;
+    public final int getAddend() {
+        return addend;
     }
 
     @Override
     public final int hashCode() {
         int result = super.hashCode();
-        result = 31 * result + info;
+        result = 31 * result + addend;
         return result;
     }
 
@@ -37,7 +35,7 @@ public final class ElfRelocationAddend extends ElfRelocation implements ElfReloc
 
         ElfRelocationAddend that = (ElfRelocationAddend) o;
 
-        if (info != that.info) return false;
+        if (addend != that.addend) return false;
 
         return true;
     }

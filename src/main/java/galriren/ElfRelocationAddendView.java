@@ -2,5 +2,5 @@ package galriren;
 
 /** A relocation entry with an addend. */
 public interface ElfRelocationAddendView extends ElfRelocationView {
-    int getInfo();
+    int getAddend();
 }

@@ -2,11 +2,11 @@ package galriren;
 
 /** A relocation entry. */
 public interface ElfRelocationView {
-    int getKind();
+    int getType();
 
-    int getIndex();
+    int getOffset();
 
-    Symbol getSection();
+    Symbol getSymbol();
 
     void accept(ElfVisitor visitor);
 }

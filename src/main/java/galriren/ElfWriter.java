@@ -957,13 +957,13 @@ public class ElfWriter implements ElfVisitor
 
     @Override
     public final void visitRelocation(ElfRelocationView relocation) {
-        int offset = relocation.getIndex();
+        int offset = relocation.getOffset();
         writeU4(offset);
-        Symbol symbol = relocation.getSection();
+        Symbol symbol = relocation.getSymbol();
         // Uses the symbol's position inside its own table. A null symbol gives 0.
         int symbolIndex = (symbol==null) ? 0 : symbolInfoOf(symbol).second;
         int symbolIndex8 = symbolIndex<<8;
-        int type = relocation.getKind();
+        int type = relocation.getType();
         // The type must fit in 8 bits. Symbol 3 with type 2 gives 0x302.
         int combination = symbolIndex8|type;
         writeU4(combination);
@@ -972,7 +972,7 @@ public class ElfWriter implements ElfVisitor
     @Override
     public final void visitRelocationAddend(ElfRelocationAddendView relocationAddend) {
         visitRelocation((ElfRelocationView)relocationAddend);
-        int addend = relocationAddend.getInfo();
+        int addend = relocationAddend.getAddend();
         writeU4(addend);
     }
 
