@@ -47,35 +47,35 @@ public final class ElfFile extends ElfNode implements ElfFileView {
         return kind;
     }
     @Override
-    public final int getOffset() {
+    public final int getMachine() {
         return offset;
     }
     @Override
-    public final int getAlign() {
+    public final int getVersion() {
         return align;
     }
     @Override
-    public final Address getIdent() {
+    public final Address getEntry() {
         return ident;
     }
     @Override
-    public final int getFlagD() {
+    public final int getDataEncoding() {
         return flagD;
     }
     @Override
-    public final int getFlagB() {
+    public final int getOsAbi() {
         return flagB;
     }
     @Override
-    public final int getFlagC() {
+    public final int getAbiVersion() {
         return flagC;
     }
     @Override
-    public final int getFlagA() {
+    public final int getFileClass() {
         return flagA;
     }
     @Override
-    public final int getSize() {
+    public final int getFlags() {
         return size;
     }
 

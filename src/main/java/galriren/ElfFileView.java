@@ -4,21 +4,21 @@ package galriren;
 public interface ElfFileView {
     int getKind();
 
-    int getOffset();
+    int getMachine();
 
-    int getAlign();
+    int getVersion();
 
-    Address getIdent();
+    Address getEntry();
 
-    int getFlagA();
+    int getFileClass();
 
-    int getFlagB();
+    int getOsAbi();
 
-    int getFlagC();
+    int getAbiVersion();
 
-    int getFlagD();
+    int getDataEncoding();
 
-    int getSize();
+    int getFlags();
 
     Section[] getElements();
 

@@ -143,10 +143,10 @@ public class ElfPrinter
     @Override
     public final void visitFile(ElfFileView elf) {
 
-        builder.append("Machine = " + elf.getOffset()).append('\n');
-        builder.append("Endianness = " + (elf.getFlagD() == 1 ? "littleEndian" : "bigEndian"))
+        builder.append("Machine = " + elf.getMachine()).append('\n');
+        builder.append("Endianness = " + (elf.getDataEncoding() == 1 ? "littleEndian" : "bigEndian"))
                 .append('\n');
-        builder.append("Flags = " + elf.getSize()).append('\n');
+        builder.append("Flags = " + elf.getFlags()).append('\n');
 
         for (final Segment l : elf.getSegments()) {
             l.accept(this);

@@ -66,7 +66,7 @@ public class ElfWriter implements ElfVisitor
 
         // Every multi-byte value written later follows this byte order, so it must be fixed before
         // visitFile runs.
-        littleEndian = h.getFlagD() == 1;
+        littleEndian = h.getDataEncoding() == 1;
 
         // Collects elements & segments
         ElfFile file = (ElfFile)h;
@@ -271,16 +271,16 @@ public class ElfWriter implements ElfVisitor
         alignment = sectionIndexOf(shstrtab);
 
         GalriRen regions = new GalriRen();
-        regions.elfType = h.getFlagA();
-        regions.machine = h.getFlagD();
-        regions.version = h.getAlign();
-        regions.entryPoint = h.getFlagB();
-        regions.programHeaderOffset = h.getFlagC();
+        regions.elfType = h.getFileClass();
+        regions.machine = h.getDataEncoding();
+        regions.version = h.getVersion();
+        regions.entryPoint = h.getOsAbi();
+        regions.programHeaderOffset = h.getAbiVersion();
         regions.sectionHeaderOffset = h.getKind();
-        regions.elfFlags = h.getOffset();
-        regions.headerSize = h.getAlign();
-        regions.programHeaderEntrySize = h.getIdent().intValue();
-        regions.sectionHeaderCount = h.getSize();
+        regions.elfFlags = h.getMachine();
+        regions.headerSize = h.getVersion();
+        regions.programHeaderEntrySize = h.getEntry().intValue();
+        regions.sectionHeaderCount = h.getFlags();
         regions.sectionNameIndex = sectionNameIndex;
         regions.symbolCount = symbolCount;
         regions.dynamicCount = dynamicCount;
