@@ -60,11 +60,11 @@ public final class DumpCommand extends Product {
         } else {
             // Every match is written to the same file name with no address suffix, so with
             // duplicate names the last one wins.
-            this.dumpSymbolSection(sectionName, elfFile);
+            this.dumpNamedSections(sectionName, elfFile);
         }
     }
 
-    private void dumpSymbolSection(String sectionName, ElfFile elfFile) {
+    private void dumpNamedSections(String sectionName, ElfFile elfFile) {
         ElfDataSectionView section;
         ElfDataSectionView[] sections;
         int count = (sections = (ElfDataSectionView[]) GalriRen.getMembersOfType(elfFile, ElfDataSectionView.class)).length;
@@ -79,8 +79,8 @@ public final class DumpCommand extends Product {
     }
 
     /**
-     * Joins consecutive non-empty type 1 segments whose gap is below the alignment option, and
-     * names each file after the first segment's address. Example with alignment 256: a segment at
+     * Joins consecutive non-empty type 1 segments whose gap is below maxPaddingMergeSegments, and
+     * names each file after the first segment's address. Example with 256: a segment at
      * 0x1000 of size 0x80 and one at 0x1100 leave a 128-byte gap and are joined with zeros. A
      * segment at 0x1200 leaves 384 bytes, so the first run is written alone.
      */
@@ -117,7 +117,7 @@ public final class DumpCommand extends Product {
                     // fails.
                     GalriRen.assertTrue((gap = segment.getVirtualAddress().subtract(last.getVirtualAddress().add(last.getFileSize())).longValue()) >= 0L);
 
-                    if (gap >= (long) dumpOptions.alignment) {
+                    if (gap >= (long) dumpOptions.maxPaddingMergeSegments) {
                         this.writeDump(first.getVirtualAddress(), merged);
                         first = segment;
                         last = segment;

@@ -13,13 +13,13 @@ public final class DumpOptions extends ProductOptions {
     /**
      * Segments separated by fewer bytes than this are joined with zero fill.
      */
-    public int alignment;
+    public int maxPaddingMergeSegments;
     public String sectionName;
 
     public DumpOptions() {
         this.outputDir = System.getProperty("user.dir");
         this.baseName = "executable";
         this.extension = ".bin";
-        this.alignment = 256;
+        this.maxPaddingMergeSegments = 256;
     }
 }

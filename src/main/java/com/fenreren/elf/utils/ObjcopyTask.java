@@ -54,11 +54,11 @@ public class ObjcopyTask extends ProductTask {
     /**
      * Sets the output name for the generated file.
      *
-     * @param merged The output name for the generated file.
+     * @param outputName The output name for the generated file.
      */
-    public void setOutputName(String merged) {
+    public void setOutputName(String outputName) {
         // Stored as the base name; the suffix attribute supplies the extension separately.
-        getOptions().baseName = merged;
+        getOptions().baseName = outputName;
     }
 
     /**
@@ -77,9 +77,7 @@ public class ObjcopyTask extends ProductTask {
      * @param maxPaddingMergeSegments The maximum padding merge segments.
      */
     public void setMaxPaddingMergeSegments(int maxPaddingMergeSegments) {
-        // The value is stored in the alignment field, so this Ant attribute and that field are one
-        // and the same setting.
-        getOptions().alignment = maxPaddingMergeSegments;
+        getOptions().maxPaddingMergeSegments = maxPaddingMergeSegments;
     }
 
     /**

@@ -74,10 +74,10 @@ public class UpdateSectionTask extends ProductTask {
     /**
      * Sets the name of the updated ELF file.
      *
-     * @param merged The name of the updated ELF file.
+     * @param outputName The name of the updated ELF file.
      */
-    public void setOutputName(String merged) {
+    public void setOutputName(String outputName) {
         // The Ant attribute is outputName while the stored field is baseName.
-        getOptions().baseName = merged;
+        getOptions().baseName = outputName;
     }
 }
