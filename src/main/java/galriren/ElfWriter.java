@@ -24,7 +24,7 @@ public class ElfWriter implements ElfVisitor
      *          2 is rebuilt in a byte array instead of being searched for the
      *          existing names.
      */
-    public final void setOptionBitTwo(boolean b) {
+    public final void setWriteBufferedSupport(boolean b) {
         if (b) {
             options |= OPTION_WRITE_BUFFERED_SUPPORT;
         } else {

@@ -74,15 +74,15 @@ public final class AddSection extends com.fenreren.product.Product {
                 0, // secFlags
                 new Address(0), // secAddr
                 sectionBuffer.length, // secSize
-                options.alignment, // secAlignPow2
-                0, // linkSec
+                options.alignment, // secAlign
+                0, // secEntSize
                 sectionBuffer); // content
         elfFile.elements = updatedElfContent;
 
         // generate the new ELF file content
         final ElfWriter elfWriter = new ElfWriter(interner, this.getErrorLog());
         // configure
-        elfWriter.setOptionBitTwo(true);
+        elfWriter.setWriteBufferedSupport(true);
         elfWriter.flagSymbols(1);
         // generate
         final ByteArrayOutputStream contentBuff = new ByteArrayOutputStream((int)srcElfFile.length());

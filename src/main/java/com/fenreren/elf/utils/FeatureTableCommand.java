@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class FeatureTableCommand extends Product {
     private final Interner stringDecoder = new DefaultNamePool();
-    private final SectionNames featureFactory;
+    private final SectionNames sectionNames;
     private final List kernelSymbolNames;
     private byte[] javaSymbolName;
     private byte[] onSymbolName;
@@ -62,7 +62,7 @@ public class FeatureTableCommand extends Product {
         names.add(this.encodedSymbolBytes("_java_kernel_addresses_table_start"));
         names.add(this.encodedSymbolBytes("_java_kernel_addresses_table_end"));
         this.kernelSymbolNames = names;
-        this.featureFactory = new SectionNames(this.stringDecoder);
+        this.sectionNames = new SectionNames(this.stringDecoder);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class FeatureTableCommand extends Product {
                         // Keeps the ".debug.soar" section and the section whose name is the very
                         // array from getPrefix(), tested by identity. With features on, it also
                         // keeps every loadable section.
-                        if (!(new String(section.getName())).equals(".debug.soar") && (section.getName() != this.featureFactory.getPrefix()
+                        if (!(new String(section.getName())).equals(".debug.soar") && (section.getName() != this.sectionNames.getPrefix()
                                 && (!((FeatureTableOptions) this.options).getFeaturesEnabled() || !GalriRen.isLoadableSection(section)))) {
                             keep = false;
                         } else {
@@ -138,13 +138,13 @@ public class FeatureTableCommand extends Product {
                             System.arraycopy(content, start, table = new byte[length], 0, length);
                             // The new section keeps the start symbol's address, so the table stays
                             // at its run-time location.
-                            sections.add(new ElfDataSection(this.featureFactory.getTail(), 1, 2, tableStart.getValue(), table.length, 4, 0, table));
+                            sections.add(new ElfDataSection(this.sectionNames.getTail(), 1, 2, tableStart.getValue(), table.length, 4, 0, table));
                         }
                     }
 
                     ElfStringTable stringTable;
                     // Starts empty and must be linked into the symbol table built next.
-                    sections.add(stringTable = new ElfStringTable(this.featureFactory.getData(), 3, 0, new Address(0), 0, 1, new byte[0]));
+                    sections.add(stringTable = new ElfStringTable(this.sectionNames.getData(), 3, 0, new Address(0), 0, 1, new byte[0]));
                     SymbolTable symbolTable;
                     ((ElfSymbolTable) (symbolTable = this.buildFeatureTable(elfFile))).stringTable = stringTable;
                     sections.add(symbolTable);
@@ -234,14 +234,14 @@ public class FeatureTableCommand extends Product {
         }
 
         ElfSymbolTable symbolTable;
-        (symbolTable = new ElfSymbolTable(this.featureFactory.getIdent(), 2, 0, new Address(0), 0, 1)).symbols = (ElfSymbol[]) symbols.toArray(new ElfSymbol[symbols.size()]);
+        (symbolTable = new ElfSymbolTable(this.sectionNames.getIdent(), 2, 0, new Address(0), 0, 1)).symbols = (ElfSymbol[]) symbols.toArray(new ElfSymbol[symbols.size()]);
         return symbolTable;
     }
 
     @SneakyThrows
     private void writeOutput(ElfFile elfFile, FeatureTableOptions featureOptions) {
         ElfWriter writer;
-        (writer = new ElfWriter(this.stringDecoder, this.getErrorLog())).setOptionBitTwo(true);
+        (writer = new ElfWriter(this.stringDecoder, this.getErrorLog())).setWriteBufferedSupport(true);
         writer.flagSymbols(1);
         // Initial capacity is 1 MiB; the stream grows if the image is larger.
         ByteArrayOutputStream buffer = new ByteArrayOutputStream(1048576);

@@ -121,7 +121,7 @@ public final class SectionPatchCommand extends Product {
                 }
 
                 ElfWriter writer;
-                (writer = new ElfWriter(namePool, this.getErrorLog())).setOptionBitTwo(true);
+                (writer = new ElfWriter(namePool, this.getErrorLog())).setWriteBufferedSupport(true);
                 writer.flagSymbols(1);
                 // Sized to the input file as a starting capacity; the stream grows as needed.
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream((int) executable.length());
