@@ -3,9 +3,9 @@ package galriren;
 class ElementInfo {
     public ElfSectionHeader target;
     /**
-     * index starts at -1, and hasTarget looks only at target.
+     * nameOffset starts at -1, and hasTarget looks only at target.
      */
-    public int index = -1;
+    public int nameOffset = -1;
 
     ElementInfo() {
     }

@@ -150,10 +150,10 @@ public class ElfWriter implements ElfVisitor
                         nameOffset = 0;
                     }
                 }
-                si.first = nameOffset;
-                // second keeps the array position inside this table. Relocations and group
+                si.nameOffset = nameOffset;
+                // tableIndex keeps the array position inside this table. Relocations and group
                 // sections use it as the symbol's number, not symbol.index.
-                si.second = j;
+                si.tableIndex = j;
             }
             if (buffered) {
                 assert bytes != null;
@@ -235,7 +235,7 @@ public class ElfWriter implements ElfVisitor
             } else {
                 nameOffset = indexOfName(shstrtab,element.name);
             }
-            ei.index = nameOffset;
+            ei.nameOffset = nameOffset;
         }
         if (buffered) {
             assert tmp != null;
@@ -590,7 +590,7 @@ public class ElfWriter implements ElfVisitor
         // once.
         if (measuring) {
             entry = new ElfSectionHeader();
-            entry.nameIndex = elementInfoOf(element).index;
+            entry.nameIndex = elementInfoOf(element).nameOffset;
             entry.type = element.type;
             entry.flags = element.flags;
             entry.address = element.address.intValue();
@@ -896,7 +896,7 @@ public class ElfWriter implements ElfVisitor
         Section section = symbol.getSection();
 
         // The name offset of the symbol
-        int index = symbolInfoOf(symbol).first;
+        int index = symbolInfoOf(symbol).nameOffset;
 
         writeU4(index);
         writeU4(val);
@@ -961,7 +961,7 @@ public class ElfWriter implements ElfVisitor
         writeU4(offset);
         Symbol symbol = relocation.getSymbol();
         // Uses the symbol's position inside its own table. A null symbol gives 0.
-        int symbolIndex = (symbol==null) ? 0 : symbolInfoOf(symbol).second;
+        int symbolIndex = (symbol==null) ? 0 : symbolInfoOf(symbol).tableIndex;
         int symbolIndex8 = symbolIndex<<8;
         int type = relocation.getType();
         // The type must fit in 8 bits. Symbol 3 with type 2 gives 0x302.
@@ -986,7 +986,7 @@ public class ElfWriter implements ElfVisitor
             Symbol signature = section.getSignature();
             // The signature symbol must have been laid out by layoutSymbols, or symbolInfoOf
             // fails.
-            int index = symbolInfoOf(signature).second;
+            int index = symbolInfoOf(signature).tableIndex;
             this.entry.info = index;
             int value = 4;
             this.entry.entrySize = value;

@@ -1,11 +1,11 @@
 package galriren;
 
 /**
- * Holds two indices, and both start at -1.
+ * Holds a symbol's name offset and its position inside its table; both start at -1.
  */
 final class SymbolInfo {
-    public int first = -1;
-    public int second = -1;
+    public int nameOffset = -1;
+    public int tableIndex = -1;
 
     SymbolInfo() {
     }
